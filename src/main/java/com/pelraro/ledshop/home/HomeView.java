@@ -1,0 +1,9 @@
+package com.pelraro.ledshop.home;
+
+import com.pelraro.ledshop.base.Consumer;
+
+/**
+ * The presenter hands itself to this view through setPresenter when it is constructed.
+ */
+public interface HomeView extends Consumer<HomePresenter> {
+}

@@ -1,0 +1,121 @@
+package com.pelraro.ledshop.netconfig.connect;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.pelraro.ledshop.protocol.Command;
+import com.pelraro.ledshop.device.CommonUtils;
+import com.pelraro.ledshop.device.MainThread;
+import com.pelraro.ledshop.device.PacketUtils;
+import com.pelraro.ledshop.device.DebugLog;
+import com.pelraro.ledshop.device.StatusCache;
+import com.pelraro.ledshop.device.TcpConnection;
+import com.pelraro.ledshop.device.WifiHelper;
+
+import d.a.c_2;
+import d.a.d_2;
+import d.a.i.b.a_2;
+
+import java.io.IOException;
+
+/**
+ * Checks that the phone is joined to an SP108E hotspot, then sends it the saved SSID, password and
+ * a new token.
+ */
+public class DeviceConnectPresenter implements ConnectPresenter {
+    private ConnectView view;
+    private Context context;
+    private final WifiHelper wifiHelper;
+
+    public DeviceConnectPresenter(Context context, ConnectView view) {
+        this.view = view;
+        this.context = context;
+        wifiHelper = new WifiHelper(context);
+        // Registering in the constructor means building the presenter is enough to wire it to the
+        // view.
+        view.accept(this);
+    }
+
+
+    // 校验SP108E设备后发送WiFi配置信息
+    private void sendWifiConfig(d_2 emitter) throws IOException, InterruptedException {
+        // Closes any earlier socket before the check frame goes out.
+        TcpConnection.getInstance().closeSocket();
+        byte[] randomKey = PacketUtils.randomBytes();
+        byte checksum = PacketUtils.checksum(randomKey);
+        byte b1 = randomKey[0];
+        byte b2 = randomKey[1];
+        byte b3 = randomKey[2];
+        // The frame carries only the first three random bytes; the reply is matched against the
+        // checksum of the whole key.
+        byte[] frameCode = PacketUtils.buildFrame(b1, b2, b3, Command.CMD_CHECK_DEVICE.getCode());
+        DebugLog.printTagged("ap", "key: " + PacketUtils.toHexString(new byte[]{checksum})
+                + " params: " + PacketUtils.toHexString(frameCode));
+        TcpConnection.getInstance().send("192.168.4.1", 8189, frameCode);
+        byte[] data = TcpConnection.getInstance().receive("192.168.4.1", 8189);
+        DebugLog.printTagged("ap", Command.CMD_CHECK_DEVICE.getName() + " receive:  " + PacketUtils.toHexString(data));
+        String status;
+        // A valid reply is exactly 6 bytes and its last byte equals that checksum; any other
+        // reply, including null, counts as failed.
+        if (data != null && data.length == 6 && data[5] == checksum) {
+            Object status1 = StatusCache.getInstance().getStatus(context, "NETWORK_CONFIG_SSID");
+            Object status2 = StatusCache.getInstance().getStatus(context, "NETWORK_CONFIG_PASSWORD");
+            if (status1 == null) {
+                // The tip makes a Toast, so it is posted to the main thread. This path returns
+                // without emitting a result.
+                MainThread.runOnMainThread(view::showSelectNetworkTip);
+                return;
+            }
+            if (status2 == null) {
+                // A missing password is sent as empty, for networks that have none.
+                status2 = "";
+            }
+            String token = PacketUtils.generateUuid();
+            // The token is cached before it is sent, so later steps can match it.
+            StatusCache.getInstance().putStatus(context, "NETWORK_CONFIG_TOKEN", token);
+            byte[] wifiInfo = PacketUtils.buildApConfigPacket((String) status1, (String) status2, token);
+            DebugLog.printTagged("ap", "tcp info params length: " + wifiInfo.length);
+            TcpConnection.getInstance().send("192.168.4.1", 8189, wifiInfo);
+            // The pause before closing gives the config packet time to reach the device.
+            Thread.sleep(200);
+            TcpConnection.getInstance().closeSocket();
+            status = "success";
+        } else {
+            status = "failed";
+        }
+        emitter.b(status);
+        emitter.a();
+    }
+
+
+    private void onConnectResult(String result) {
+        // Only "success" and "failed" are handled; any other value is ignored.
+        if ("success".equals(result)) {
+            view.goToApGuide();
+        } else if ("failed".equals(result)) {
+            view.showConnectDeviceTip();
+        }
+    }
+
+
+    @SuppressLint("CheckResult")
+    @Override
+    public void start() {
+        if (!wifiHelper.isWifiEnabled()) {
+            view.showOpenWifiTip();
+            return;
+        }
+        wifiHelper.refreshConnectionInfo();
+        String ssid = wifiHelper.getSsid();
+        // Android may wrap an SSID in double quotes, so they are stripped before the prefix test.
+        // Null and empty SSIDs are rejected as well.
+        if (!CommonUtils.isNotEmpty(ssid) || !ssid.replace("\"", "").startsWith("SP108E_")) {
+            view.showConnectDeviceTip();
+            return;
+        }
+        c_2.c(this::sendWifiConfig)
+                .i(d.a.o.a_2.a())
+                .d(a_2.a())
+                .f(this::onConnectResult, Throwable::printStackTrace);
+    }
+}

@@ -1,0 +1,13 @@
+package com.pelraro.ledshop.scan.presenter;
+
+import com.pelraro.ledshop.base.Consumer;
+
+public interface ScanView extends Consumer<ScanPresenter> {
+    void showHostList();
+
+    void hideLoading();
+
+    void showDeviceIp(String addr);
+
+    void showStatus();
+}

@@ -1,0 +1,83 @@
+package com.pelraro.ledshop.ui.category;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+
+import com.pelraro.ledshop.R;
+import com.pelraro.ledshop.activity.NetworkConfigActivity;
+import com.pelraro.ledshop.base.BaseFragment;
+
+public class DeviceCategoryFragment extends BaseFragment {
+
+    /**
+     * Opens the network-config screen with mode 3. The key matches the one NetworkConfigFragment
+     * reads there, and any mode other than 1 selects the credential-sending path instead of UDP
+     * listening.
+     */
+    private void openNetworkConfig() {
+        FragmentActivity activity = w();
+        // Does nothing when the fragment is hosted by any other activity.
+        if (activity instanceof NetworkConfigActivity) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("NETWORK_CONFIG_MODE", 3);
+            ((NetworkConfigActivity) activity).switchFragment(9, bundle, true, false);
+        }
+    }
+
+    /**
+     * Unlike openNetworkConfig, this shows fragment 6 without passing arguments.
+     */
+    private void openSetupMode() {
+        FragmentActivity activity = w();
+        if (activity instanceof NetworkConfigActivity) {
+            ((NetworkConfigActivity) activity).showFragment(6, true);
+        }
+    }
+
+    /**
+     * Called from onViewCreated, so both ids must exist in lo_device_category_fm or findViewById
+     * returns null here.
+     */
+    private void bindViews(View view) {
+        view.findViewById(R.id.id_2nd_108).setOnClickListener(this::onSecondClick);
+        view.findViewById(R.id.id_1st_108).setOnClickListener(this::onFirstClick);
+    }
+
+    private void onSecondClick(View view) {
+        openSetupMode();
+    }
+
+    private void onFirstClick(View view) {
+        openNetworkConfig();
+    }
+
+    public static DeviceCategoryFragment newInstance() {
+        return new DeviceCategoryFragment();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        bindViews(view);
+    }
+
+    @Override
+    public void i0(@Nullable Bundle savedInstanceState) {
+        super.i0(savedInstanceState);
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater,
+                             @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.lo_device_category_fm, container, false);
+    }
+}
