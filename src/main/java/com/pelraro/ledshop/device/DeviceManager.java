@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.pelraro.ledshop.R;
+import com.pelraro.ledshop.protocol.Constants;
 import com.pelraro.ledshop.protocol.Command;
 import com.pelraro.ledshop.service.WifiService;
 import com.pelraro.ledshop.transfer.SendTask;
@@ -119,7 +120,7 @@ public class DeviceManager {
 
     public String findDevice(Context context, boolean tip) {
         if (WifiUtils.isWifiConnected(context)) {
-            String ip = "192.168.4.1";
+            String ip = Constants.apAddress();
             // the device must answer with six bytes, the last one being the key derived from the random bytes
             byte[] random = PacketUtils.randomBytes();
             byte key = PacketUtils.checksum(random);
@@ -130,13 +131,13 @@ public class DeviceManager {
             DebugLog.print(cmd.getName() + " params: " + PacketUtils.toHexString(params));
             DebugLog.print(cmd.getName() + " key: " + PacketUtils.toHexString(new byte[]{key}));
             try {
-                TcpConnection.getInstance().send("192.168.4.1", 8189, params);
-                byte[] data = TcpConnection.getInstance().receive("192.168.4.1", 8189);
+                TcpConnection.getInstance().send(Constants.apAddress(), 8189, params);
+                byte[] data = TcpConnection.getInstance().receive(Constants.apAddress(), 8189);
                 DebugLog.print(cmd.getName() + " receive:  " + PacketUtils.toHexString(data));
                 if (null == data || 6 != data.length || data[5] != key) {
                     throw new Exception("check device wrong!");
                 }
-                saveDeviceIp(context, "192.168.4.1");
+                saveDeviceIp(context, Constants.apAddress());
                 return ip;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -2,6 +2,14 @@ package com.pelraro.ledshop.protocol;
 
 public class Constants {
 
+    /**
+     * The device's own access-point address, from the system property "ledshop.ap.address" so that
+     * runs and tests can point it at a device on this machine.
+     */
+    public static String apAddress() {
+        return System.getProperty("ledshop.ap.address", "192.168.4.1");
+    }
+
     public static final String[] PRESET_IMAGES = {
             "file:///android_asset/imgs/preset01.png",
             "file:///android_asset/imgs/preset02.png",

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.pelraro.ledshop.protocol.Command;
+import com.pelraro.ledshop.protocol.Constants;
 import com.pelraro.ledshop.device.CommonUtils;
 import com.pelraro.ledshop.device.MainThread;
 import com.pelraro.ledshop.device.PacketUtils;
@@ -51,8 +52,8 @@ public class DeviceConnectPresenter implements ConnectPresenter {
         byte[] frameCode = PacketUtils.buildFrame(b1, b2, b3, Command.CMD_CHECK_DEVICE.getCode());
         DebugLog.printTagged("ap", "key: " + PacketUtils.toHexString(new byte[]{checksum})
                 + " params: " + PacketUtils.toHexString(frameCode));
-        TcpConnection.getInstance().send("192.168.4.1", 8189, frameCode);
-        byte[] data = TcpConnection.getInstance().receive("192.168.4.1", 8189);
+        TcpConnection.getInstance().send(Constants.apAddress(), 8189, frameCode);
+        byte[] data = TcpConnection.getInstance().receive(Constants.apAddress(), 8189);
         DebugLog.printTagged("ap", Command.CMD_CHECK_DEVICE.getName() + " receive:  " + PacketUtils.toHexString(data));
         String status;
         // A valid reply is exactly 6 bytes and its last byte equals that checksum; any other
@@ -75,7 +76,7 @@ public class DeviceConnectPresenter implements ConnectPresenter {
             StatusCache.getInstance().putStatus(context, "NETWORK_CONFIG_TOKEN", token);
             byte[] wifiInfo = PacketUtils.buildApConfigPacket((String) status1, (String) status2, token);
             DebugLog.printTagged("ap", "tcp info params length: " + wifiInfo.length);
-            TcpConnection.getInstance().send("192.168.4.1", 8189, wifiInfo);
+            TcpConnection.getInstance().send(Constants.apAddress(), 8189, wifiInfo);
             // The pause before closing gives the config packet time to reach the device.
             Thread.sleep(200);
             TcpConnection.getInstance().closeSocket();

@@ -3,6 +3,7 @@ package com.pelraro.ledshop.scan.presenter;
 import android.content.Context;
 
 import com.pelraro.ledshop.data.model.DeviceInfo;
+import com.pelraro.ledshop.protocol.Constants;
 import com.pelraro.ledshop.device.CommonUtils;
 import com.pelraro.ledshop.device.DebugLog;
 import com.pelraro.ledshop.device.DeviceManager;
@@ -74,13 +75,13 @@ public class ScanPresenterImpl implements ScanPresenter {
         MainThread.runOnMainThread(this::showHostList);
         if (apMode) {
             StatusCache.getInstance().putStatus(context, "STATUS_CUR_DEVICE_NAME", WifiUtils.getSsid(context));
-            view.showDeviceIp("192.168.4.1");
+            view.showDeviceIp(Constants.apAddress());
         }
         if (callback != null) {
             devices.clear();
 
             DeviceInfo device = new DeviceInfo();
-            device.setIp("192.168.4.1");
+            device.setIp(Constants.apAddress());
             device.setMac(WifiUtils.findConnectedBssid(context));
 
             device.setDeviceName(WifiUtils.getSsid(context));
