@@ -4,15 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import androidx.appcompat.app.c_2;
-import androidx.fragment.app.h;
-import androidx.fragment.app.m;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pelraro.ledshop.R;
 import com.pelraro.ledshop.imagepick.ImagePickFragment;
 import com.pelraro.ledshop.imagepick.ImageSourcePresenter;
 
-public class ImageSelectActivity extends c_2 {
+public class ImageSelectActivity extends AppCompatActivity {
 
     private ImagePickFragment imageSelectFragment;
 
@@ -24,7 +24,7 @@ public class ImageSelectActivity extends c_2 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (imageSelectFragment != null) {
-            imageSelectFragment.j0(requestCode, resultCode, data);
+            imageSelectFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -33,15 +33,15 @@ public class ImageSelectActivity extends c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lo_single_fm_act);
 
-        h fragmentManager = r();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // Reuses the fragment restored after recreation, so a second one is not added to the same
         // container.
-        imageSelectFragment = (ImagePickFragment) fragmentManager.c(R.id.id_content);
+        imageSelectFragment = (ImagePickFragment) fragmentManager.findFragmentById(R.id.id_content);
         if (imageSelectFragment == null) {
             imageSelectFragment = ImagePickFragment.newInstance();
-            m transaction = fragmentManager.a();
-            transaction.b(R.id.id_content, imageSelectFragment);
-            transaction.e();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.id_content, imageSelectFragment);
+            transaction.commit();
         }
 
         // A new presenter is built on every onCreate, including after recreation. It gets the
@@ -60,7 +60,7 @@ public class ImageSelectActivity extends c_2 {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (imageSelectFragment != null) {
-            imageSelectFragment.handlePermissionsResult(requestCode, permissions, grantResults);
+            imageSelectFragment.forwardPermissionResult(requestCode, permissions, grantResults);
         }
     }
 }

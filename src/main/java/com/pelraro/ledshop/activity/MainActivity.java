@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.h;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pelraro.ledshop.R;
 import com.pelraro.ledshop.base.BaseActivity;
@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity {
     private TextView titleView;
 
     private int currentMode = -1;//0 none, 1-3 home, presets, custom
-    private h fragmentManager;
+    private FragmentManager fragmentManager;
     private BaseFragment currentFragment;
     private Context context;
 
@@ -56,9 +56,9 @@ public class MainActivity extends BaseActivity {
         if (currentFragment == null) {
             return;
         }
-        m fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.h(R.id.home_content, currentFragment);
-        fragmentTransaction.e();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.home_content, currentFragment);
+        fragmentTransaction.commit();
         titleView.setText(titleResIds[targetMode - 1]);
         // Also writes targetMode into the field, so the next click compares against it.
         updateTabSelection(targetMode);
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
 
     private void refreshCurrentFragment() {
         if (currentFragment != null) {
-            currentFragment.refresh();
+            currentFragment.onReady();
         }
     }
 
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.lo_main_act);
         // The application context, not this activity, is what FragmentCache receives.
         context = getApplicationContext();
-        fragmentManager = r();
+        fragmentManager = getSupportFragmentManager();
         initViews();
     }
 

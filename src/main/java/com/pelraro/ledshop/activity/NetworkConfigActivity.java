@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.fragment.app.h;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pelraro.ledshop.R;
 import com.pelraro.ledshop.base.BaseActivity;
@@ -16,7 +16,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 public class NetworkConfigActivity extends BaseActivity {
 
-    private h fragmentManager;
+    private FragmentManager fragmentManager;
     private BaseFragment currentFragment;
 
     private void goBack() {
@@ -55,25 +55,25 @@ public class NetworkConfigActivity extends BaseActivity {
             return;
         }
         if (bundle != null) {
-            currentFragment.t1(bundle);
+            currentFragment.setArguments(bundle);
         }
         if (animate) {
-            m transaction;
+            FragmentTransaction transaction;
             // Going back enters from the left and going forward enters from the right. The other
             // pair is mirrored to match.
             if (isComingBack) {
-                transaction = fragmentManager.a();
-                transaction.j(R.anim.slide_left_in, R.anim.slide_right_out, R.anim.slide_right_in, R.anim.slide_left_out);
+                transaction = fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_out, R.anim.slide_right_in, R.anim.slide_left_out);
             } else {
-                transaction = fragmentManager.a();
-                transaction.j(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out);
+                transaction = fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out);
             }
-            transaction.h(R.id.id_content, currentFragment);
-            transaction.e();
+            transaction.replace(R.id.id_content, currentFragment);
+            transaction.commit();
         } else {
-            m transaction = fragmentManager.a();
-            transaction.h(R.id.id_content, currentFragment);
-            transaction.e();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.id_content, currentFragment);
+            transaction.commit();
         }
     }
 
@@ -102,7 +102,7 @@ public class NetworkConfigActivity extends BaseActivity {
         View backView = findViewById(R.id.id_back);
         backView.setOnClickListener(this::onBackClick);
 
-        fragmentManager = r();
+        fragmentManager = getSupportFragmentManager();
         // Starts on fragment type 8 without animation, because there is no previous page to slide
         // from.
         showFragment(8, false);

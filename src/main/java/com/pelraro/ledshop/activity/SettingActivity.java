@@ -7,9 +7,9 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import androidx.appcompat.app.c_2;
-import androidx.fragment.app.h;
-import androidx.fragment.app.m;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pelraro.ledshop.R;
 import com.pelraro.ledshop.device.DeviceManager;
@@ -18,7 +18,7 @@ import com.pelraro.ledshop.scan.presenter.ScanPresenterImpl;
 import com.pelraro.ledshop.scan.presenter.SettingFragment;
 import com.pelraro.ledshop.service.WifiService;
 
-public class SettingActivity extends c_2 {
+public class SettingActivity extends AppCompatActivity {
 
     private ServiceConnection serviceConnection;
     private SettingFragment settingFragment;
@@ -56,7 +56,7 @@ public class SettingActivity extends c_2 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // When the fragment exists it takes the result and the default handling is skipped.
         if (settingFragment != null) {
-            settingFragment.j0(requestCode, resultCode, data);
+            settingFragment.onActivityResult(requestCode, resultCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -76,13 +76,13 @@ public class SettingActivity extends c_2 {
         // settingFragment assigned below.
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
-        h fragmentManager = r();
-        settingFragment = (SettingFragment) fragmentManager.c(R.id.id_content);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        settingFragment = (SettingFragment) fragmentManager.findFragmentById(R.id.id_content);
         if (settingFragment == null) {
             settingFragment = SettingFragment.newInstance();
-            m transaction = fragmentManager.a();
-            transaction.b(R.id.id_content, settingFragment);
-            transaction.e();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.id_content, settingFragment);
+            transaction.commit();
         }
 
         new ScanPresenterImpl(getApplicationContext(), settingFragment);

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelraro.ledshop.R;
 
-public class SpecActivity extends c_2 {
+public class SpecActivity extends AppCompatActivity {
 
     private TextView versionText;
 

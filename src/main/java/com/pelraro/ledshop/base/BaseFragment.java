@@ -11,17 +11,17 @@ public abstract class BaseFragment extends Fragment {
     protected Context context;
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initContext();
     }
     
     /**
-     * The application context is kept so it outlives the activity. If w() returns null, context
-     * stays null.
+     * The application context is kept so it outlives the activity. If getActivity() returns null,
+     * context stays null.
      */
     private void initContext() {
-        Activity activity = w();
+        Activity activity = getActivity();
         if(activity != null) {
             this.context = activity.getApplicationContext();
         }

@@ -56,9 +56,9 @@ public class LoadingDialog implements DialogInterface.OnDismissListener {
         TextView tipView = contentView.findViewById(R.id.id_dl_pro_tip);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.TransparentDialog);
-        builder.d(cancelable);
+        builder.setCancelable(cancelable);
 
-        dialog = builder.r();
+        dialog = builder.show();
         // With a custom listener, this class's onDismiss is not called, so the static reference is
         // not cleared on dismiss.
         dialog.setOnDismissListener(listener == null ? this : listener);

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 
-import b.f.d.a_2;
+import androidx.core.content.ContextCompat;
 
 public class PermissionHelper {
     private static final int REQ_STORAGE_PER = 1;
@@ -16,8 +16,8 @@ public class PermissionHelper {
      * and returns false. The answer arrives later in the activity's onRequestPermissionsResult.
      */
     public static boolean checkStoragePermission(Activity activity) {
-        if (a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
 

@@ -146,12 +146,12 @@ public class StatusCache {
             if (value != null) {
                 return value;
             }
-            value = PrefsHelper.getInstance().getString2(context, "status", key, (String) null);
+            value = PrefsHelper.getInstance().getString(context, "status", key, (String) null);
         } else {
             if (value != null) {
                 return value;
             }
-            value = Integer.valueOf(PrefsHelper.getInstance().getInt2(context, "status", key, -1));
+            value = Integer.valueOf(PrefsHelper.getInstance().getInt(context, "status", key, -1));
         }
         this.cache.put(key, value);
         return value;
@@ -172,7 +172,7 @@ public class StatusCache {
         if (this.markedModes == null) {
             this.markedModes = new ArrayList<>();
             for (int i = 1; i <= 180; i++) {
-                if (-1 != PrefsHelper.getInstance().getInt2(context, "marked_mode", "MODE_MARKED_" + i, -1)) {
+                if (-1 != PrefsHelper.getInstance().getInt(context, "marked_mode", "MODE_MARKED_" + i, -1)) {
                     this.markedModes.add(Integer.valueOf(i));
                 }
             }

@@ -119,8 +119,8 @@ public class HomeFragment extends BaseFragment implements HomeView {
     }
 
     private void setupModeList() {
-        // setupModeList runs on every J0, but the adapter is created only once and reused while it
-        // is non-null.
+        // setupModeList runs on every onResume, but the adapter is created only once and reused
+        // while it is non-null.
         if (modeAdapter == null) {
             modeAdapter = new ColorAdapter(context);
         }
@@ -134,7 +134,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
             @Override
             public void onColorClick(int position, int color) {
                 if (lampModeList != null) {
-                    lampModeList.e1(position);
+                    lampModeList.scrollToPosition(position);
                     // The clicked item's color value is sent as the mode code; only its low byte
                     // reaches the device.
                     sendModeChange(color);
@@ -218,27 +218,27 @@ public class HomeFragment extends BaseFragment implements HomeView {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         setupModeList();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStop() {
+        super.onStop();
         if (modeAdapter != null) {
             modeAdapter.resetLampView();
         }
     }
 
     @Override
-    public void setPresenter(HomePresenter presenter) {
+    public void accept(HomePresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // bindListeners dereferences the views found in onCreateView, so they must already be set
         // here.
         bindListeners();
@@ -270,8 +270,8 @@ public class HomeFragment extends BaseFragment implements HomeView {
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDestroy() {
+        super.onDestroy();
         if (modeAdapter != null) {
             // Clearing both forces a new inflation and a new adapter the next time the view is
             // created.

@@ -1,9 +1,7 @@
 package com.pelraro.ledshop.home;
 
-import com.pelraro.ledshop.base.Startable;
-
 /**
  * contract with home view.
  */
-interface HomePresenter extends Startable {
+interface HomePresenter {
 }

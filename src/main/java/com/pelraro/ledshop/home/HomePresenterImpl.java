@@ -14,7 +14,7 @@ public class HomePresenterImpl implements HomePresenter {
     public HomePresenterImpl(Context context, HomeView view) {
         this.view = view;
         // Registers itself with the view at construction, so the view passed in must be non-null.
-        this.view.setPresenter(this);
+        this.view.accept(this);
     }
 
 }

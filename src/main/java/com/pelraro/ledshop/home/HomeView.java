@@ -3,7 +3,7 @@ package com.pelraro.ledshop.home;
 import com.pelraro.ledshop.base.Consumer;
 
 /**
- * The presenter hands itself to this view through setPresenter when it is constructed.
+ * The presenter hands itself to this view through accept when it is constructed.
  */
 public interface HomeView extends Consumer<HomePresenter> {
 }

@@ -23,6 +23,7 @@ import com.pelraro.ledshop.device.DebugLog;
 import com.pelraro.ledshop.device.FileUtil;
 import com.pelraro.ledshop.device.MainThread;
 import com.pelraro.ledshop.protocol.Constants;
+import com.pelraro.ledshop.transfer.IdLabel;
 import com.pelraro.ledshop.view.ActionSheetDialog;
 import com.pelraro.ledshop.wifi.ImageAdapter;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -73,8 +74,8 @@ public class ImagePickFragment extends BaseFragment implements ImagePickView {
         data.putExtra("image_path", Constants.DEFAULT_PRESET_IMAGE);
         // Uses RESULT_CANCELED with the default preset path, the same result code onItemClick uses
         // for a chosen image.
-        w().setResult(Activity.RESULT_CANCELED, data);
-        w().finish();
+        getActivity().setResult(Activity.RESULT_CANCELED, data);
+        getActivity().finish();
     }
 
     private void setupListeners() {
@@ -93,7 +94,7 @@ public class ImagePickFragment extends BaseFragment implements ImagePickView {
 
     private void setupAdapter(List<?> items) {
         if (imageAdapter == null) {
-            imageAdapter = new ImageAdapter(context, items);
+            imageAdapter = new ImageAdapter(context, (List<IdLabel>) items);
             imageList.setAdapter(imageAdapter);
             imageAdapter.setItemActionListener(new ImageAdapter.ItemActionListener() {
                 private void openSourceDialog() {
@@ -109,7 +110,7 @@ public class ImagePickFragment extends BaseFragment implements ImagePickView {
                 public void onItemClick(String path) {
                     Intent data = new Intent();
                     data.putExtra("image_path", path);
-                    Activity activity = w();
+                    Activity activity = getActivity();
                     if (activity != null) {
                         activity.setResult(Activity.RESULT_CANCELED, data);
                         activity.finish();
@@ -132,7 +133,7 @@ public class ImagePickFragment extends BaseFragment implements ImagePickView {
 
     private void updateDeleteCount(int count) {
         // For example, three selected items show the delete label followed by "(3)".
-        String label = W(R.string.str_delete) + "(" + count + ")";
+        String label = getString(R.string.str_delete) + "(" + count + ")";
         deleteButton.setText(label);
     }
 
@@ -149,23 +150,23 @@ public class ImagePickFragment extends BaseFragment implements ImagePickView {
 
         // Edit mode is tracked by the button's label text rather than a flag; leaving it also
         // resets the Select All label.
-        if (W(R.string.str_edit).equals(editButton.getText())) {
-            editButton.setText(W(R.string.str_edit_done));
+        if (getString(R.string.str_edit).equals(editButton.getText())) {
+            editButton.setText(getString(R.string.str_edit_done));
         } else {
-            editButton.setText(W(R.string.str_edit));
-            selectAllButton.setText(W(R.string.str_select_all));
+            editButton.setText(getString(R.string.str_edit));
+            selectAllButton.setText(getString(R.string.str_select_all));
         }
     }
 
     private void onSelectAllClick(View v) {
         // The label says what the next tap will do: select all, or deselect all.
-        if (W(R.string.str_select_all).equals(selectAllButton.getText())) {
-            selectAllButton.setText(W(R.string.str_deselect_all));
+        if (getString(R.string.str_select_all).equals(selectAllButton.getText())) {
+            selectAllButton.setText(getString(R.string.str_deselect_all));
             if (imageAdapter != null) {
                 imageAdapter.selectAllItems();
             }
         } else {
-            selectAllButton.setText(W(R.string.str_select_all));
+            selectAllButton.setText(getString(R.string.str_select_all));
             if (imageAdapter != null) {
                 imageAdapter.clearSelection();
             }
@@ -180,14 +181,14 @@ public class ImagePickFragment extends BaseFragment implements ImagePickView {
         if (returnWithResult) {
             finishWithResult();
         } else {
-            w().finish();
+            getActivity().finish();
         }
     }
 
     private void syncSelectionState() {
         if (imageAdapter != null) {
-            // The latest delete result decides whether Back returns the default image path; J0
-            // resets it to false.
+            // The latest delete result decides whether Back returns the default image path;
+            // onResume resets it to false.
             returnWithResult = imageAdapter.deleteSelected();
         }
     }
@@ -198,7 +199,7 @@ public class ImagePickFragment extends BaseFragment implements ImagePickView {
     }
 
     private void showImageSourceDialog() {
-        ActionSheetDialog dialog = new ActionSheetDialog(w());
+        ActionSheetDialog dialog = new ActionSheetDialog(getActivity());
 
         dialog.addItem(context.getString(R.string.str_img_select));
 
@@ -209,7 +210,7 @@ public class ImagePickFragment extends BaseFragment implements ImagePickView {
 
             @Override
             public void onItemSelected(int position, String item) {
-                FileUtil.selectImage(w());
+                FileUtil.selectImage(getActivity());
             }
         });
 
@@ -224,8 +225,8 @@ public class ImagePickFragment extends BaseFragment implements ImagePickView {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         presenter.start();
         // Reset after start(), so a delete from an earlier visit no longer changes what Back
         // returns.
@@ -236,8 +237,8 @@ public class ImagePickFragment extends BaseFragment implements ImagePickView {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             // Back in edit mode only leaves edit mode and keeps the screen open; the Select All
             // label and selections stay unchanged.
-            if (W(R.string.str_edit_done).equals(editButton.getText())) {
-                editButton.setText(W(R.string.str_edit));
+            if (getString(R.string.str_edit_done).equals(editButton.getText())) {
+                editButton.setText(getString(R.string.str_edit));
                 bottomBar.setVisibility(View.GONE);
                 if (imageAdapter != null) {
                     imageAdapter.setCheckboxMode(false);
@@ -247,7 +248,7 @@ public class ImagePickFragment extends BaseFragment implements ImagePickView {
             if (returnWithResult) {
                 finishWithResult();
             } else {
-                w().finish();
+                getActivity().finish();
             }
             return true;
         }
@@ -255,21 +256,21 @@ public class ImagePickFragment extends BaseFragment implements ImagePickView {
     }
 
     @Override
-    public void setPresenter(ImagePickPresenter presenter) {
+    public void accept(ImagePickPresenter presenter) {
         this.presenter = presenter;
     }
 
     public void showDeleteConfirm() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(w());
-        builder.g(R.string.str_tip_confirm_delete_img);
-        builder.i(R.string.str_cancel, (dialog, which) -> dialog.dismiss());
-        builder.l(R.string.str_ok, (dialog, which) -> onDeleteConfirmed(dialog, which));
-        builder.r();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(R.string.str_tip_confirm_delete_img);
+        builder.setNegativeButton(R.string.str_cancel, (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton(R.string.str_ok, (dialog, which) -> onDeleteConfirmed(dialog, which));
+        builder.show();
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupListeners();
     }
 
@@ -295,7 +296,7 @@ public class ImagePickFragment extends BaseFragment implements ImagePickView {
             }
             // Creates the "imgs" folder under external files, the same folder the presenter lists
             // saved images from.
-            File path = w().getExternalFilesDir("");
+            File path = getActivity().getExternalFilesDir("");
             File outputDir = new File(path, "imgs");
             if (!outputDir.exists() && !outputDir.mkdir()) {
                 return;
@@ -311,7 +312,7 @@ public class ImagePickFragment extends BaseFragment implements ImagePickView {
             cropBuilder.g(300, 300);
             cropBuilder.c(1, 1);
             cropBuilder.e(100);
-            cropBuilder.start(D(), this);
+            cropBuilder.start(getContext(), this);
         }
         else if (3 == requestCode) {
             if (Activity.RESULT_OK != resultCode) {
@@ -321,14 +322,14 @@ public class ImagePickFragment extends BaseFragment implements ImagePickView {
             if (null != capturedFile) {
                 imageAdapter.addItemToEnd(capturedFile.getAbsolutePath());
             }
-            FileUtil.onImageSaved(w());
+            FileUtil.onImageSaved(getActivity());
         }
     }
 
     @Override
     public void onImagesRequested() {
         // The permission check and request need an Activity, not just a context.
-        presenter.checkPermissionAndLoad(w());
+        presenter.checkPermissionAndLoad(getActivity());
     }
 
     @Override

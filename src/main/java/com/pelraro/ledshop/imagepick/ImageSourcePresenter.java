@@ -36,7 +36,7 @@ public class ImageSourcePresenter implements ImagePickPresenter {
 
     public ImageSourcePresenter(Context context, ImagePickView view) {
         this.view = view;
-        this.view.setPresenter(this);
+        this.view.accept(this);
     }
 
     /**

@@ -120,10 +120,10 @@ public class PresetFragment extends BaseFragment implements PresetPresenter {
      * Runs from onActivityCreated, after onCreateView has found every view.
      */
     private void bindListeners() {
-        dial.setOnChangeListener(new CircleDial.OnChangeListener() {
+        dial.setOnChangeListener(new CircleDial.OnDialChangeListener() {
             @Override
-            public void onChanged(CircleDial view, int progress, int angle) {
-                onDialChanged(view, progress, angle);
+            public void onDialChanged(CircleDial view, int progress, int angle) {
+                PresetFragment.this.onDialChanged(view, progress, angle);
             }
         });
         leftButton.setOnClickListener(new View.OnClickListener() {

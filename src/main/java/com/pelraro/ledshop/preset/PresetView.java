@@ -1,9 +1,7 @@
 package com.pelraro.ledshop.preset;
 
-import com.pelraro.ledshop.base.Startable;
-
 /**
- * Screen-side contract; it only adds Startable's lifecycle to the presenter link.
+ * Screen-side contract; the presenter receives it through accept.
  */
-interface PresetView extends Startable {
+interface PresetView {
 }

@@ -11,7 +11,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.f.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.pelraro.ledshop.AttrIds;
 import com.pelraro.ledshop.R;
@@ -123,7 +123,7 @@ public class CircularSliderView extends View
         arcPaint = new Paint();
         arcPaint.setAntiAlias(true);
         arcPaint.setStyle(Paint.Style.STROKE);
-        arcPaint.setColor(a_2.b(getContext(), R.color.bg_color_17));
+        arcPaint.setColor(ContextCompat.getColor(getContext(), R.color.bg_color_17));
 
         thumbPaint = new Paint();
         thumbPaint.setAntiAlias(true);
@@ -131,7 +131,7 @@ public class CircularSliderView extends View
         thumbPaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7f,
                 getContext().getResources().getDisplayMetrics()));
         thumbPaint.setStrokeCap(Paint.Cap.SQUARE);
-        thumbPaint.setColor(a_2.b(getContext(), R.color.bg_color_17));
+        thumbPaint.setColor(ContextCompat.getColor(getContext(), R.color.bg_color_17));
         // The division truncates, so a step that does not divide 360 leaves part of the circle
         // past the last segment.
         segmentCount = (int) (360 / (segmentGap + segmentSweep));
@@ -197,7 +197,7 @@ public class CircularSliderView extends View
             if (this.sweepGradient == null)
             {
                 this.sweepGradient = new SweepGradient((float) this.centerX, (float) this.centerY,
-                        a_2.b(getContext(), R.color.bg_color_17), a_2.b(getContext(), R.color.bg_color_19));
+                        ContextCompat.getColor(getContext(), R.color.bg_color_17), ContextCompat.getColor(getContext(), R.color.bg_color_19));
             }
             this.arcPaint.setShader(this.sweepGradient);
         }

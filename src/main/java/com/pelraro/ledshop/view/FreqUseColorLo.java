@@ -59,7 +59,7 @@ public class FreqUseColorLo extends ViewGroup {
             cv = (ColorSwatchView)getChildAt(i);
             // A stored value of -1 counts as "no saved colour", and the swatch falls back to the
             // default at the same position.
-            colorVal = PrefsHelper.getInstance().getInt2(getContext(), "freq_cr", Constants.USER_COLOR_FREQS[i], -1);
+            colorVal = PrefsHelper.getInstance().getInt(getContext(), "freq_cr", Constants.USER_COLOR_FREQS[i], -1);
             if (-1 == colorVal){
                 colorVal = defaultColors[i];
             }

@@ -151,7 +151,7 @@ public class LampModeView extends AbstractColorView implements ViewTreeObserver.
         // inside the loop.
         switch (mode){
             case 208:
-                DebugLog.d(" >>>>>>>>>>>>>>>>>>>>> curOffset: " + offset);
+                DebugLog.print(" >>>>>>>>>>>>>>>>>>>>> curOffset: " + offset);
                 alphas = getFlowAlphaArray();
                 break;
             case 207:

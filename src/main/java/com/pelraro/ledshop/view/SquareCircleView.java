@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.f.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.pelraro.ledshop.R;
 import com.pelraro.ledshop.device.CommonUtils;
@@ -45,7 +45,7 @@ public class SquareCircleView extends View
         this.bitmapPaint = new Paint();
         this.xorPaint = new Paint();
         this.xorPaint.setAntiAlias(true);
-        this.xorPaint.setColor(a_2.b(getContext(), R.color.global_background));
+        this.xorPaint.setColor(ContextCompat.getColor(getContext(), R.color.global_background));
         PorterDuffXfermode xor = new PorterDuffXfermode(PorterDuff.Mode.XOR);
         this.xorPaint.setXfermode(xor);
         this.circlePaint = new Paint();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.pelraro.ledshop.R;
 import com.pelraro.ledshop.device.StatusCache;
@@ -21,7 +21,7 @@ import com.pelraro.ledshop.view.LampModeView;
  * One row per effect code. selectedIndex marks the row whose lamp preview animates, and lampView
  * keeps that preview so it can be stopped or recolored.
  */
-public class ColorAdapter extends RecyclerView.g<RecyclerView.d0> {
+public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Indexed by position for unselected rows, so it needs at least as many entries as
@@ -45,7 +45,7 @@ public class ColorAdapter extends RecyclerView.g<RecyclerView.d0> {
 
     public void resetLampView() {
         if (lampView != null) {
-            lampView.stopEffect();
+            lampView.stopAnimator();
         }
     }
 
@@ -54,30 +54,30 @@ public class ColorAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return Constants.EFFECT_CODES.length;
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         // View types alternate 0 and 1, but both inflate the same layout.
         return position % 2;
     }
 
     @Override
-    public void k(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((ColorViewHolder) holder).descText.setText(Constants.MODE_NAMES[position]);
-        ((ColorViewHolder) holder).descText.setTextColor(a_2.b(context, R.color.global_text_color));
+        ((ColorViewHolder) holder).descText.setTextColor(ContextCompat.getColor(context, R.color.global_text_color));
         ((ColorViewHolder) holder).lampView.setMode(Constants.EFFECT_CODES[position]);
         ((ColorViewHolder) holder).iconView.setImageResource(R.mipmap.ic_color_gray);
         // Binding the selected row moves the live preview here and carries over the color the
         // previous preview was showing.
         if (position == selectedIndex) {
             //Text part
-            ((ColorViewHolder) holder).descText.setTextColor(a_2.b(context, R.color.global_main_color));
+            ((ColorViewHolder) holder).descText.setTextColor(ContextCompat.getColor(context, R.color.global_main_color));
             //Background part
-            ((ColorViewHolder) holder).b_4.setSelected(true);
-            ((ColorViewHolder) holder).b_4.setBackgroundColor(a_2.b(context, R.color.global_background_light));
+            ((ColorViewHolder) holder).itemView.setSelected(true);
+            ((ColorViewHolder) holder).itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.global_background_light));
             //LampView part
             int curColor = StatusCache.getInstance().getAdapterColor(context);
             if (lampView != null) {
@@ -85,28 +85,28 @@ public class ColorAdapter extends RecyclerView.g<RecyclerView.d0> {
                 // The previous preview is set to red before this one takes over.
                 lampView.setColor(Color.RED);//Reset
             }
-            ((ColorViewHolder) holder).lampView.startEffect();
+            ((ColorViewHolder) holder).lampView.startAnimator();
             ((ColorViewHolder) holder).lampView.setColor(curColor);
             lampView = ((ColorViewHolder) holder).lampView;
             //Icon part
             ((ColorViewHolder) holder).iconView.setImageResource(R.mipmap.ic_color);
 
         } else {
-            ((ColorViewHolder) holder).b_4.setSelected(false);
-            ((ColorViewHolder) holder).b_4.setBackgroundColor(a_2.b(context, R.color.global_background));
+            ((ColorViewHolder) holder).itemView.setSelected(false);
+            ((ColorViewHolder) holder).itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.global_background));
 
-            ((ColorViewHolder) holder).lampView.setColor(a_2.b(context, colorResIds[position]));
+            ((ColorViewHolder) holder).lampView.setColor(ContextCompat.getColor(context, colorResIds[position]));
         }
     }
 
     @Override
-    public RecyclerView.d0 m(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.lo_home_list_item, parent, false);
         return new ColorViewHolder(view, colorSelectListener);
     }
 
-    public int getItemPosition(RecyclerView.d0 holder) {
-        return holder.m();
+    public int getItemPosition(RecyclerView.ViewHolder holder) {
+        return holder.getAdapterPosition();
     }
 
     /**
@@ -117,7 +117,7 @@ public class ColorAdapter extends RecyclerView.g<RecyclerView.d0> {
         if (colorSelectListener != null && selectedIndex != index) {
             colorSelectListener.onColorClick(index, Constants.EFFECT_CODES[index]);
             selectedIndex = index;
-            this.g();
+            this.notifyDataSetChanged();
         }
     }
 
@@ -134,7 +134,7 @@ public class ColorAdapter extends RecyclerView.g<RecyclerView.d0> {
         }
     }
 
-    class ColorViewHolder extends RecyclerView.d0 implements View.OnClickListener, View.OnLongClickListener {
+    class ColorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         private TextView descText;
         private LampModeView lampView;
@@ -161,7 +161,7 @@ public class ColorAdapter extends RecyclerView.g<RecyclerView.d0> {
                 // Unlike selectIndex, a tap refreshes the rows before calling the listener.
                 if (selectedIndex != position) {
                     selectedIndex = position;
-                    ColorAdapter.this.g();
+                    ColorAdapter.this.notifyDataSetChanged();
                     colorSelectListener.onColorClick(position, Constants.EFFECT_CODES[position]);
                 }
             }

@@ -27,7 +27,7 @@ import java.util.List;
  * A grid of image paths followed by one trailing add item. items always ends with that placeholder
  * (key 0, empty text), and added images use key 1. Selection is kept by path, not by position.
  */
-public class ImageAdapter extends RecyclerView.g<RecyclerView.d0> {
+public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private ItemActionListener itemActionListener;
     private SelectionCountListener selectionCountListener;
@@ -52,8 +52,8 @@ public class ImageAdapter extends RecyclerView.g<RecyclerView.d0> {
         this.items.add(item);
     }
 
-    public int getItemPosition(RecyclerView.d0 holder) {
-        return holder.m();
+    public int getItemPosition(RecyclerView.ViewHolder holder) {
+        return holder.getAdapterPosition();
     }
 
     /**
@@ -88,7 +88,7 @@ public class ImageAdapter extends RecyclerView.g<RecyclerView.d0> {
             if (selectionCountListener != null) {
                 selectionCountListener.onSelectionCountChanged(0);
             }
-            this.g();
+            this.notifyDataSetChanged();
         }
         return isRemovingCurrent;
     }
@@ -110,7 +110,7 @@ public class ImageAdapter extends RecyclerView.g<RecyclerView.d0> {
         if (selectionCountListener != null) {
             selectionCountListener.onSelectionCountChanged(this.selectedPaths.size());
         }
-        this.g();
+        this.notifyDataSetChanged();
     }
 
     /**
@@ -121,7 +121,7 @@ public class ImageAdapter extends RecyclerView.g<RecyclerView.d0> {
         this.selectedPaths.clear();
         this.selectAllActive = false;
         this.selectMode = isSelecting ? 1 : 0;
-        this.g();
+        this.notifyDataSetChanged();
     }
 
     public void setSelectionCountListener(SelectionCountListener selectionCountListener) {
@@ -139,24 +139,24 @@ public class ImageAdapter extends RecyclerView.g<RecyclerView.d0> {
     public void toggleSelection(int position) {
         this.selectedPaths.clear();
         if (-1 != position) {
-            int type = this.e(position);
+            int type = this.getItemViewType(position);
             if (2 == type) {
                 this.selectedPaths.add(this.items.get(position).getText());
             }
         }
         this.selectAllActive = false;
         this.selectMode = this.selectMode == 1 ? 0 : 1;
-        this.g();
+        this.notifyDataSetChanged();
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
     // 1: trailing add button, 0: item with key 0, 2: image item
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         // The last position is the add button whatever its key. For example, 4 entries make
         // position 3 type 1.
         if (items == null || items.isEmpty() || position == items.size() - 1) {
@@ -169,8 +169,8 @@ public class ImageAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public void k(RecyclerView.d0 holder, int position) {
-        int type = this.e(position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        int type = this.getItemViewType(position);
         // Type 0 entries also go through the image loader. Only the trailing add item shows the
         // add icon.
         if (0 == type || 2 == type) {
@@ -211,7 +211,7 @@ public class ImageAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 m(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.lo_image_item, parent, false);
         // Listeners are captured when a holder is created. Setting them later does not reach
         // holders that already exist.
@@ -224,7 +224,7 @@ public class ImageAdapter extends RecyclerView.g<RecyclerView.d0> {
         if (selectionCountListener != null) {
             selectionCountListener.onSelectionCountChanged(0);
         }
-        this.g();
+        this.notifyDataSetChanged();
     }
 
     /**
@@ -235,7 +235,7 @@ public class ImageAdapter extends RecyclerView.g<RecyclerView.d0> {
         image.setText(path);
         image.setKey(1);
         this.items.add(position, image);
-        this.h(position);
+        this.notifyItemInserted(position);
         return position;
     }
 
@@ -250,7 +250,7 @@ public class ImageAdapter extends RecyclerView.g<RecyclerView.d0> {
         return position;
     }
 
-    class ImageViewHolder extends RecyclerView.d0 implements View.OnClickListener, View.OnLongClickListener, CompoundButton.OnCheckedChangeListener {
+    class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener, CompoundButton.OnCheckedChangeListener {
 
         private ImageView imageView;
         private AppCompatCheckBox checkBox;
@@ -294,7 +294,7 @@ public class ImageAdapter extends RecyclerView.g<RecyclerView.d0> {
                 }
             } else if (itemActionListener != null) {
                 Integer position = getItemPosition(this);
-                if (1 == ImageAdapter.this.e(position)) {
+                if (1 == ImageAdapter.this.getItemViewType(position)) {
                     itemActionListener.onAddClick();
                 } else {
                     itemActionListener.onItemClick(items.get(position).getText());
@@ -309,7 +309,7 @@ public class ImageAdapter extends RecyclerView.g<RecyclerView.d0> {
             // whether the press was consumed.
             if (selectMode == 0) {
                 int position = getItemPosition(this);
-                if (1 != ImageAdapter.this.e(position) && itemActionListener != null) {
+                if (1 != ImageAdapter.this.getItemViewType(position) && itemActionListener != null) {
                     processed = itemActionListener.onItemLongClick(position, items.get(position).getText());
                 }
             }

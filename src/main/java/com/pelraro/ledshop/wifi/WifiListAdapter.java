@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelraro.ledshop.R;
@@ -64,7 +65,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public int getPosition(final RecyclerView.ViewHolder holder) {
-        int position = holder.m();
+        int position = holder.getAdapterPosition();
         return position;
     }
 
@@ -81,7 +82,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 selectedPosition = -1;
 
             item = items.remove(position);
-            i(position);
+            notifyItemRemoved(position);
         }
         return item;
     }
@@ -137,13 +138,13 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             wifiViewHolder.nameText.setTextColor(Color.WHITE);
             wifiViewHolder.extraText.setTextColor(Color.WHITE);
             wifiViewHolder.extraText.setVisibility(View.VISIBLE);
-            String nickname = item.getName();
+            String nickname = item.getDeviceName();
             // A device name that is empty or exactly "Unknown" is shown as the fallback name
             // instead.
             wifiViewHolder.nameText.setText(CommonUtils.isNotEmpty(nickname) &&!"Unknown".equals(nickname) ? nickname : item.getFallbackName());
             wifiViewHolder.extraText.setText(item.getIp());
             //when this device is active or selected
-            if(item.isActive() ||  position == selectedPosition
+            if(item.isOnline() ||  position == selectedPosition
                     || item.getIp().equals(StatusCache.getInstance().getStatus(context, "STATUS_CUR_DEV_IP"))) {
                 // Binding takes over the selection. An active device, or the one matching the
                 // cached current IP, becomes selected without a click. If several rows match, the
@@ -151,8 +152,8 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 selectedPosition = position;
                 wifiViewHolder.switchButton.setVisibility(View.VISIBLE);
                 wifiViewHolder.checkIcon.setVisibility(View.VISIBLE);
-                wifiViewHolder.nameText.setTextColor(b.f.d.a_2.b(context, R.color.global_height_light_text_color));
-                wifiViewHolder.extraText.setTextColor(b.f.d.a_2.b(context, R.color.global_height_light_text_color));
+                wifiViewHolder.nameText.setTextColor(ContextCompat.getColor(context, R.color.global_height_light_text_color));
+                wifiViewHolder.extraText.setTextColor(ContextCompat.getColor(context, R.color.global_height_light_text_color));
                 // Only the value 1 shows the switch as on. Any other value shows it as off.
                 int connected = (int)StatusCache.getInstance().getStatus(context, "STATUS_DEVICE_ON");
                 if(1 == connected) {
@@ -278,7 +279,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             DeviceInfo item = items.get(position);
             // Long clicks count only on the selected or active row. Returning false lets the
             // view's default long-click handling go on.
-            if(position == selectedPosition || item.isActive()) {
+            if(position == selectedPosition || item.isOnline()) {
                 if(null != itemListener)
                     if (itemListener.onItemLongClick(view, position, items.get(position))) {
                         return true;

@@ -24,6 +24,13 @@ public class DeviceInfo {
         return this.mac;
     }
 
+    /**
+     * The manufacture name, shown when the device name is empty or "Unknown".
+     */
+    public String getFallbackName() {
+        return this.manufacture;
+    }
+
     public boolean isOnline() {
         return this.online;
     }

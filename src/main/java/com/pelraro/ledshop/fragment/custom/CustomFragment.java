@@ -123,12 +123,12 @@ public class CustomFragment extends BaseFragment implements PreviewPresenter {
     private void loadImage(String path) {
         rotateLayout.setText(path);
         pixelsColors = rotateLayout.getPixelsColorArray();
-        StatusCache.getInstance().putStatus(D(), "STATUS_CUR_CUSTOM_IMG",
+        StatusCache.getInstance().putStatus(getContext(), "STATUS_CUR_CUSTOM_IMG",
                 path);
     }
 
     private void openImageSelect() {
-        B1(new Intent(context, ImageSelectActivity.class), 1);
+        startActivityForResult(new Intent(context, ImageSelectActivity.class), 1);
     }
 
     private void requestDelete() {
@@ -136,7 +136,7 @@ public class CustomFragment extends BaseFragment implements PreviewPresenter {
     }
 
     private void recordNew() {
-        if (!PermissionHelper.checkStoragePermission(w())) {
+        if (!PermissionHelper.checkStoragePermission(getActivity())) {
             return;
         }
         // at most 12 records
@@ -150,8 +150,8 @@ public class CustomFragment extends BaseFragment implements PreviewPresenter {
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        LoadingDialog.getInstance().show(w(),
-                W(R.string.str_recording));
+        LoadingDialog.getInstance().show(getActivity(),
+                getString(R.string.str_recording));
         pausePreview();
         SendTask task = new SendTask(Command.CMD_CUSTOM_RECODE, null, null);
         task.setListener(new SendTask.FrameSender() {
@@ -177,7 +177,7 @@ public class CustomFragment extends BaseFragment implements PreviewPresenter {
                 if (res > 0) {
                     res = Math.min(res, 12);
                     recordHistory.setItemCount(res);
-                    StatusCache.getInstance().putStatus(D(),
+                    StatusCache.getInstance().putStatus(getContext(),
                             "STATUS_DEV_REC_NUM", res);
                     selectRecord(res - 1);
                 } else {
@@ -240,8 +240,8 @@ public class CustomFragment extends BaseFragment implements PreviewPresenter {
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         bindListeners();
     }
 
@@ -264,7 +264,7 @@ public class CustomFragment extends BaseFragment implements PreviewPresenter {
 
     private void onAngleChanged(int angle, List list) {
         setPixelsColors(list);
-        StatusCache.getInstance().putStatus(D(), "STATUS_CUR_CUSTOM_IMG_ANGLE", angle);
+        StatusCache.getInstance().putStatus(getContext(), "STATUS_CUR_CUSTOM_IMG_ANGLE", angle);
     }
 
     private void onAnimInit(ObjectAnimator[] animators) {
@@ -296,13 +296,13 @@ public class CustomFragment extends BaseFragment implements PreviewPresenter {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         refreshRecords();
         if (animatorSet != null && !animatorSet.isStarted()) {
             animatorSet.start();
@@ -349,12 +349,12 @@ public class CustomFragment extends BaseFragment implements PreviewPresenter {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void j0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (1 == requestCode) {
             if (data != null) {
                 String imgPath = data.getStringExtra("image_path");
@@ -364,7 +364,7 @@ public class CustomFragment extends BaseFragment implements PreviewPresenter {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup
+    public View onCreateView(LayoutInflater inflater, ViewGroup
             container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.lo_custom_fm, container, false);
         previewView = root.findViewById(R.id.id_custom_preview);
@@ -382,12 +382,12 @@ public class CustomFragment extends BaseFragment implements PreviewPresenter {
     }
 
     @Override
-    public void t0() {
+    public void onDestroy() {
         if (animatorSet != null) {
             animatorSet.end();
         }
         pausePreview();
-        super.t0();
+        super.onDestroy();
     }
 
     private void sendEffect(int position) {
@@ -407,11 +407,11 @@ public class CustomFragment extends BaseFragment implements PreviewPresenter {
 
     public void confirmDelete(int position) {
         if (StatusCache.getInstance().isDeviceOn(context)) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(w());
-            builder.g(R.string.tip_del_rec_confirm);
-            builder.i(R.string.str_cancel, (dialog, which) -> dialog.dismiss());
-            builder.l(R.string.str_ok, (dialog, which) -> onDeleteConfirmed(position, dialog, which));
-            builder.r();
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(R.string.tip_del_rec_confirm);
+            builder.setNegativeButton(R.string.str_cancel, (dialog, which) -> dialog.dismiss());
+            builder.setPositiveButton(R.string.str_ok, (dialog, which) -> onDeleteConfirmed(position, dialog, which));
+            builder.show();
         } else {
             Toast.makeText(context, R.string.tip_open_dev_first,
                     Toast.LENGTH_SHORT).show();
@@ -419,7 +419,7 @@ public class CustomFragment extends BaseFragment implements PreviewPresenter {
     }
 
     private void onDeleteConfirmed(int position, DialogInterface dialog, int which) {
-        LoadingDialog.getInstance().show(w(), W(R.string.str_deleting));
+        LoadingDialog.getInstance().show(getActivity(), getString(R.string.str_deleting));
         SendTask sendTask = new SendTask(Command.CMD_CUSTOM_DELETE, new byte[]{}, success ->
                 onDeleteResult(success));
         DeviceManager.getInstance().dispatch(sendTask);
@@ -427,10 +427,10 @@ public class CustomFragment extends BaseFragment implements PreviewPresenter {
 
     private void onDeleteResult(boolean res) {
         LoadingDialog.getInstance().dismiss();
-        int num = (int) StatusCache.getInstance().getStatus(D(), "STATUS_DEV_REC_NUM") - 1;
+        int num = (int) StatusCache.getInstance().getStatus(getContext(), "STATUS_DEV_REC_NUM") - 1;
         if (res) {
             recordHistory.setItemCount(num);
-            StatusCache.getInstance().putStatus(D(),
+            StatusCache.getInstance().putStatus(getContext(),
                     "STATUS_DEV_REC_NUM", num);
         } else {
             Toast.makeText(context, R.string.tip_del_rec_fail,

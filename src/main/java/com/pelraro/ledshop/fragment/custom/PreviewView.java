@@ -1,6 +1,4 @@
 package com.pelraro.ledshop.fragment.custom;
 
-import com.pelraro.ledshop.base.Startable;
-
-interface PreviewView extends Startable {
+interface PreviewView {
 }

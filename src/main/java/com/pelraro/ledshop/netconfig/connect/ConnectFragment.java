@@ -16,8 +16,8 @@ public class ConnectFragment extends BaseFragment implements ConnectView {
     private ConnectPresenter presenter;
 
     /**
-     * presenter is null until i0 has built a DeviceConnectPresenter, so the next button needs i0
-     * to have run first.
+     * presenter is null until onActivityCreated has built a DeviceConnectPresenter, so the next
+     * button needs onActivityCreated to have run first.
      */
     private void startConnect() {
         presenter.start();
@@ -56,7 +56,7 @@ public class ConnectFragment extends BaseFragment implements ConnectView {
     public void goToApGuide() {
         // Navigation happens only when the host is a NetworkConfigActivity; any other host leaves
         // the page where it is.
-        FragmentActivity activity = w();
+        FragmentActivity activity = getActivity();
         if (activity instanceof NetworkConfigActivity) {
             Bundle bundle = new Bundle();
             // A passed check hands off as mode 1, the same value NetworkModeFragment uses for
@@ -72,8 +72,8 @@ public class ConnectFragment extends BaseFragment implements ConnectView {
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The instance is not kept here because the constructor registers itself through accept.
         new DeviceConnectPresenter(context, this);
     }

@@ -13,9 +13,9 @@ import com.pelraro.ledshop.device.StatusCache;
 import com.pelraro.ledshop.device.TcpConnection;
 import com.pelraro.ledshop.device.WifiHelper;
 
-import d.a.c_2;
-import d.a.d_2;
-import d.a.i.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.IOException;
 
@@ -39,7 +39,7 @@ public class DeviceConnectPresenter implements ConnectPresenter {
 
 
     // 校验SP108E设备后发送WiFi配置信息
-    private void sendWifiConfig(d_2 emitter) throws IOException, InterruptedException {
+    private void sendWifiConfig(ObservableEmitter<String> emitter) throws IOException, InterruptedException {
         // Closes any earlier socket before the check frame goes out.
         TcpConnection.getInstance().closeSocket();
         byte[] randomKey = PacketUtils.randomBytes();
@@ -84,8 +84,8 @@ public class DeviceConnectPresenter implements ConnectPresenter {
         } else {
             status = "failed";
         }
-        emitter.b(status);
-        emitter.a();
+        emitter.onNext(status);
+        emitter.onComplete();
     }
 
 
@@ -114,9 +114,9 @@ public class DeviceConnectPresenter implements ConnectPresenter {
             view.showConnectDeviceTip();
             return;
         }
-        c_2.c(this::sendWifiConfig)
-                .i(d.a.o.a_2.a())
-                .d(a_2.a())
-                .f(this::onConnectResult, Throwable::printStackTrace);
+        Observable.create(this::sendWifiConfig)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onConnectResult, Throwable::printStackTrace);
     }
 }

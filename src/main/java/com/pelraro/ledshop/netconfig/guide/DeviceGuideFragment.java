@@ -30,7 +30,7 @@ public class DeviceGuideFragment extends BaseFragment {
      * 当前步骤完成跳至下步
      */
     private void goToNextStep() {
-        FragmentActivity activity = w();
+        FragmentActivity activity = getActivity();
         if (activity instanceof NetworkConfigActivity) {
             // Manual mode goes on to the next page. Modes 2 and 3 both move forward as mode 2.
             if (mode == 1) {
@@ -90,8 +90,8 @@ public class DeviceGuideFragment extends BaseFragment {
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         showModeGuide();
     }
 

@@ -21,7 +21,7 @@ public class NetworkModeFragment extends BaseFragment {
      * DeviceGuideFragment reads.
      */
     private void openNetworkConfig(int mode) {
-        FragmentActivity activity = w();
+        FragmentActivity activity = getActivity();
         // Nothing happens unless the host is a NetworkConfigActivity.
         if (activity instanceof NetworkConfigActivity) {
             Bundle bundle = new Bundle();
@@ -66,8 +66,8 @@ public class NetworkModeFragment extends BaseFragment {
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override

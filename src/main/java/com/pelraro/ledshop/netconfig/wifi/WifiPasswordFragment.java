@@ -44,14 +44,14 @@ public class WifiPasswordFragment extends BaseFragment {
         // next time.
         PrefsHelper.getInstance().putString(context, "wpw", ssid, password);
         StatusCache.getInstance().putStatus(context, "NETWORK_CONFIG_PASSWORD", password);
-        FragmentActivity activity = w();
+        FragmentActivity activity = getActivity();
         if (activity instanceof NetworkConfigActivity) {
             ((NetworkConfigActivity) activity).showFragment(4, true);
         }
     }
 
     private void openWifiSettings() {
-        FragmentActivity activity = w();
+        FragmentActivity activity = getActivity();
         if (activity instanceof NetworkConfigActivity) {
             ((NetworkConfigActivity) activity).hideKeyboard();
         }
@@ -96,8 +96,8 @@ public class WifiPasswordFragment extends BaseFragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         loadWifiInfo();
     }
 

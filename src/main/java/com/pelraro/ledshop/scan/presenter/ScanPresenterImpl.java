@@ -75,7 +75,7 @@ public class ScanPresenterImpl implements ScanPresenter {
         MainThread.runOnMainThread(this::showHostList);
         if (apMode) {
             StatusCache.getInstance().putStatus(context, "STATUS_CUR_DEVICE_NAME", WifiUtils.getSsid(context));
-            view.showDeviceIp(Constants.apAddress());
+            view.connectDevice(Constants.apAddress());
         }
         if (callback != null) {
             devices.clear();

@@ -7,7 +7,9 @@ public interface ScanView extends Consumer<ScanPresenter> {
 
     void hideLoading();
 
-    void showDeviceIp(String addr);
+    void connectDevice(String addr);
 
     void showStatus();
+
+    void releaseResources();
 }

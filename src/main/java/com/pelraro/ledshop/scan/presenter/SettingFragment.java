@@ -19,7 +19,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -54,7 +56,7 @@ import java.util.List;
 
 import me.grantland.widget.AutofitTextView;
 
-public class SettingFragment extends BaseFragment implements ScanView, SwipeRefreshLayout.j {
+public class SettingFragment extends BaseFragment implements ScanView, SwipeRefreshLayout.OnRefreshListener {
 
     private static final int NO_SELECT = -1;
 
@@ -85,7 +87,7 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lo_setting_fm, container, false);
         wifiList = view.findViewById(R.id.id_st_wifi_list);
         refreshLayout = view.findViewById(R.id.id_wifi_list_refresh);
@@ -109,7 +111,7 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
     private void initDeviceList() {
         MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         wifiList.setLayoutManager(layoutManager);
-        presenter.setScanCallback(new ScanPresenterImpl.ScanCallback() {
+        presenter.setCallback(new ScanPresenterImpl.ScanCallback() {
             @Override
             public void onScanStarted() {
                 // The scanning indicator is shown only when STATUS_CUR_NET_MODE is 2.
@@ -143,7 +145,7 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
                     refreshLayout.setEnabled(false);
                     StatusCache.getInstance().clearDevices();
                 }
-                // The adapter is created on the first scan result and reused after that. t0 and
+                // The adapter is created on the first scan result and reused after that. onDestroy and
                 // releaseResources set it to null, so the next result builds a new one and
                 // attaches the listeners again.
                 if (adapter == null) {
@@ -171,7 +173,7 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
             }
 
             private void refreshStatus() {
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 refreshDeviceStatus();
             }
         });
@@ -197,9 +199,9 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
 
     private void showDeviceList() {
         wifiList.setVisibility(View.VISIBLE);
-        // setRefreshing(false) is called only when i() reports true. showRefreshing mirrors this
+        // setRefreshing(false) is called only when isRefreshing() reports true. showRefreshing mirrors this
         // check before calling setRefreshing(true).
-        if (refreshLayout.i()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }
@@ -230,20 +232,20 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
 
     private void openSpec() {
         Intent intent = new Intent(context, SpecActivity.class);
-        z1(intent);
+        startActivity(intent);
     }
 
     private void openMain() {
-        Activity activity = w();
+        Activity activity = getActivity();
         if (activity != null) {
             Intent intent = new Intent(context, MainActivity.class);
-            z1(intent);
+            startActivity(intent);
             activity.overridePendingTransition(R.anim.transition_anim_right_in, R.anim.transition_anim_right_out);
         }
     }
 
     @Override
-    public void hideDeviceOps() {
+    public void hideLoading() {
         deviceOprLayout.setVisibility(View.GONE);
         refreshLayout.setRefreshing(false);
         refreshLayout.setEnabled(false);
@@ -275,37 +277,37 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDestroy() {
+        super.onDestroy();
         DebugLog.print("setting fragment onDestroy");
         if (adapter != null) {
-            adapter.removeItem();
+            adapter.clearItems();
             adapter = null;
         }
         if (presenter != null) {
-            presenter.destroy();
+            releaseResources();
         }
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initDeviceList();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         checkPermissionsAndStatus();
     }
 
     private void checkPermissionsAndStatus() {
-        Activity activity = w();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -318,7 +320,7 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
             };
             List<String> missedPermissions = new ArrayList<>();
             for (String permission : permissions) {
-                int checkResult = b.f.d.a_2.a(context, permission);
+                int checkResult = ContextCompat.checkSelfPermission(context, permission);
                 if (PackageManager.PERMISSION_GRANTED == checkResult) {
                     checkGpsForPermission(permission);
                 } else {
@@ -341,7 +343,7 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
             // saved SSID differs from the current Wi-Fi SSID. savedSsid.equals is only reached
             // after CommonUtils.isNotEmpty has accepted it.
             if (ConfigState.getInstance().isRescanNeeded() || !CommonUtils.isNotEmpty(savedSsid) || !savedSsid.equals(WifiUtils.getSsid(context))) {
-                titleText.setText(W(R.string.str_tip_unconnected));
+                titleText.setText(getString(R.string.str_tip_unconnected));
                 restartScan();
             }
         }
@@ -352,7 +354,7 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean gpsEnabled = isGpsEnabled();
                 if (!gpsEnabled) {
-                    Activity activity = w();
+                    Activity activity = getActivity();
                     if (activity != null) {
                         // The dialog is posted to the main thread.
                         MainThread.runOnMainThread(() -> showGpsDialog(activity));
@@ -367,7 +369,7 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
      * dialog can still appear.
      */
     private boolean isGpsEnabled() {
-        Activity activity = w();
+        Activity activity = getActivity();
         if (activity != null) {
             LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
             if (locationManager != null) {
@@ -378,18 +380,18 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
     }
 
     private void showGpsDialog(Activity activity) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-        builder.o(R.string.str_tip);
-        builder.g(R.string.str_tip_open_gps);
-        builder.i(R.string.str_cancel, (dialog, which) -> dialog.dismiss());
-        builder.l(R.string.str_tip_gps_setting, (dialog, which) -> openLocationSettings(dialog, which));
-        builder.d(false);
-        builder.r();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.str_tip);
+        builder.setMessage(R.string.str_tip_open_gps);
+        builder.setNegativeButton(R.string.str_cancel, (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton(R.string.str_tip_gps_setting, (dialog, which) -> openLocationSettings(dialog, which));
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void openLocationSettings(DialogInterface dialog, int which) {
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        B1(intent, 1);
+        startActivityForResult(intent, 1);
     }
 
     @Override
@@ -421,10 +423,10 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
             modelWheel.setSelectedItemPosition(icMode);
         }
         if (adapter != null) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
         Object statusValue = StatusCache.getInstance().getStatus(context, "STATUS_CUR_DEVICE_NAME");
-        titleText.setText(null != statusValue ? (String) statusValue : W(R.string.str_tip_unconnected));
+        titleText.setText(null != statusValue ? (String) statusValue : getString(R.string.str_tip_unconnected));
     }
 
     @Override
@@ -434,18 +436,18 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
 
 
     @Override
-    public void setPresenter(ScanPresenter presenter) {
+    public void accept(ScanPresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public void showDeviceOps() {
+    public void showHostList() {
         deviceOprLayout.setVisibility(View.VISIBLE);
         refreshLayout.setEnabled(true);
     }
 
     @Override
-    public void onDisconnect() {
+    public void showStatus() {
         // The list is cleared and the current IP and name are dropped before the presenter is
         // reset. The scanning state is then shown on the main thread.
         if (adapter != null) {
@@ -453,9 +455,9 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
         }
         StatusCache.getInstance().removeStatus(context, "STATUS_CUR_DEV_IP");
         StatusCache.getInstance().removeStatus(context, "STATUS_CUR_DEVICE_NAME");
-        titleText.setText(W(R.string.str_tip_unconnected));
+        titleText.setText(getString(R.string.str_tip_unconnected));
         StatusCache.getInstance().clearDevices();
-        presenter.reset();
+        presenter.scanWifi();
         MainThread.runOnMainThread(() -> showScanning());
     }
 
@@ -508,9 +510,14 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
 
     private void showRefreshing() {
         wifiList.setVisibility(View.GONE);
-        if (!refreshLayout.i()) {
+        if (!refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
+    }
+
+    @Override
+    public void onRefresh() {
+        restartScan();
     }
 
     public void restartScan() {
@@ -524,7 +531,7 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
     private a_2 itemPopup;
 
     private void initItemPopup() {
-        itemPopup = new a_2(D());
+        itemPopup = new a_2(getContext());
         itemPopup.D(R.layout.lo_net_info_change_ppw);
         itemPopup.C(R.style.CirclePopAnim);
         itemPopup.E(true);
@@ -596,36 +603,36 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
                 if (null != adapter) {
                     DeviceInfo deviceInfo = adapter.getSelectedItem();
                     deviceInfo.setDeviceName("SP108E_" + name);
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     StatusCache.getInstance().putStatus(context, "STATUS_CUR_DEVICE_NAME", deviceInfo.getDeviceName());
                     titleText.setText(deviceInfo.getDeviceName());
                 }
             } else {
                 StatusCache.getInstance().removeStatus(context, "STATUS_CUR_DEVICE_NAME");
-                titleText.setText(W(R.string.str_tip_unconnected));
+                titleText.setText(getString(R.string.str_tip_unconnected));
                 adapter.removeSelectedItem();
             }
-            Toast.makeText(context, W(R.string.str_tip_name_change_success), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.str_tip_name_change_success), Toast.LENGTH_SHORT).show();
         } else {
             if (2 == currentNetMode) {
-                Toast.makeText(context, W(R.string.str_tip_name_change_failed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.str_tip_name_change_failed), Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     public void showRemoveDialog() {
-        Activity activity = w();
+        Activity activity = getActivity();
         // Every precondition that fails gets the same "select a device first" toast, including a
         // missing activity.
         if (null == adapter || null == adapter.getSelectedItem() || null == activity) {
-            Toast.makeText(context, W(R.string.str_tip_selected_device_first), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.str_tip_selected_device_first), Toast.LENGTH_SHORT).show();
             return;
         }
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-        builder.h(W(R.string.str_tip_remove_dev));
-        builder.j(W(R.string.str_cancel), (dialog, which) -> dialog.dismiss());
-        builder.m(W(R.string.str_ok), (dialog, which) -> switchDeviceToApMode(dialog, which));
-        builder.r();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(getString(R.string.str_tip_remove_dev));
+        builder.setNegativeButton(getString(R.string.str_cancel), (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton(getString(R.string.str_ok), (dialog, which) -> switchDeviceToApMode(dialog, which));
+        builder.show();
     }
 
     private void switchDeviceToApMode(DialogInterface dialog, int which) {
@@ -647,7 +654,7 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
     private void onDeviceDisconnected() {
         DeviceInfo deviceInfo = adapter.removeSelectedItem();
         StatusCache.getInstance().removeDevice(deviceInfo);
-        titleText.setText(W(R.string.str_tip_unconnected));
+        titleText.setText(getString(R.string.str_tip_unconnected));
     }
 
     private void onNameSetResult(String name, boolean success) {
@@ -657,17 +664,17 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
     private void applyDeviceName(EditText et, Activity activity, DialogInterface dialog, int which) {
         String name = et.getText().toString();
         if (!CommonUtils.isNotEmpty(name)) {
-            Toast.makeText(context, W(R.string.str_tip_name_not_empty), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.str_tip_name_not_empty), Toast.LENGTH_SHORT).show();
             return;
         }
         // Names must be 1..10 characters, which matches the LengthFilter on the input. The payload
         // is the name followed by ':'. For example, "Desk" is sent as "Desk:", 5 characters.
         if (name.length() <= 10) {
-            LoadingDialog.getInstance().show(activity, W(R.string.str_tip_changing));
+            LoadingDialog.getInstance().show(activity, getString(R.string.str_tip_changing));
             SendTask sendTask = new SendTask(Command.CMD_SET_DEVICE_NAME, PacketUtils.stringToBytes(name + ":"), result -> this.onNameSetResult(name, result));
             DeviceManager.getInstance().dispatch(sendTask);
         } else {
-            Toast.makeText(context, W(R.string.str_tip_name_length_limit), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.str_tip_name_length_limit), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -677,22 +684,22 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
         EditText et = view.findViewById(R.id.id_st_dev_name_et);
         et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
         oldNameView.setText(oldName);
-        Activity activity = w();
+        Activity activity = getActivity();
         if (null != activity) {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-            builder.p(W(R.string.str_change_dev_name));
-            builder.q(view);
-            builder.l(R.string.str_ok, (dialog, which) -> {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(getString(R.string.str_change_dev_name));
+            builder.setView(view);
+            builder.setPositiveButton(R.string.str_ok, (dialog, which) -> {
                 applyDeviceName(et, activity, dialog, which);
             });
-            builder.i(R.string.str_cancel, (dialog, which) -> dialog.dismiss());
-            builder.r();
+            builder.setNegativeButton(R.string.str_cancel, (dialog, which) -> dialog.dismiss());
+            builder.show();
         }
     }
 
     private void openNetworkConfig() {
         Intent intent = new Intent(context, NetworkConfigActivity.class);
-        z1(intent);
+        startActivity(intent);
     }
 
     /**
@@ -702,7 +709,7 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
     private void showDotCountDialog() {
         boolean netOn = StatusCache.getInstance().isDeviceOn(context);
         if (netOn) {
-            Activity activity = w();
+            Activity activity = getActivity();
             if (null == activity) {
                 return;
             }
@@ -799,7 +806,7 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
         }
         // This loading dialog is dismissed in DotCountTask's final callback, whichever way the
         // second command ends.
-        LoadingDialog.getInstance().show(w(), W(R.string.str_synchronizing));
+        LoadingDialog.getInstance().show(getActivity(), getString(R.string.str_synchronizing));
         // The constructor takes (seconds, dotCount), so sec goes to CMD_SEC_COUNT and secNum goes
         // to CMD_DOT_COUNT. saveDotCount stores them under STATUS_DEV_SEC and STATUS_DEV_SEC_NUM
         // respectively.
@@ -844,7 +851,7 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
                             callback.a();
                         }
                     } else {
-                        Toast.makeText(context, W(R.string.str_tip_setting_fail), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getString(R.string.str_tip_setting_fail), Toast.LENGTH_SHORT).show();
                     }
                 }
 

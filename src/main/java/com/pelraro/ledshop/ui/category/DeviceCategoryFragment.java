@@ -21,7 +21,7 @@ public class DeviceCategoryFragment extends BaseFragment {
      * listening.
      */
     private void openNetworkConfig() {
-        FragmentActivity activity = w();
+        FragmentActivity activity = getActivity();
         // Does nothing when the fragment is hosted by any other activity.
         if (activity instanceof NetworkConfigActivity) {
             Bundle bundle = new Bundle();
@@ -34,7 +34,7 @@ public class DeviceCategoryFragment extends BaseFragment {
      * Unlike openNetworkConfig, this shows fragment 6 without passing arguments.
      */
     private void openSetupMode() {
-        FragmentActivity activity = w();
+        FragmentActivity activity = getActivity();
         if (activity instanceof NetworkConfigActivity) {
             ((NetworkConfigActivity) activity).showFragment(6, true);
         }
@@ -68,8 +68,8 @@ public class DeviceCategoryFragment extends BaseFragment {
     }
 
     @Override
-    public void i0(@Nullable Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 

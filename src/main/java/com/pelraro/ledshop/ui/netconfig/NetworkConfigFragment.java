@@ -34,7 +34,7 @@ public class NetworkConfigFragment extends BaseFragment implements NetworkConfig
      * showFailure and showSuccess, and any other label does nothing.
      */
     private void onNextStepClick() {
-        ComponentActivity activity = w();
+        ComponentActivity activity = getActivity();
         if (activity instanceof NetworkConfigActivity) {
             String btnLabel = nextButton.getText().toString();
             if (getString(R.string.str_retry_btn).equals(btnLabel)) {
@@ -52,7 +52,7 @@ public class NetworkConfigFragment extends BaseFragment implements NetworkConfig
     private void initPresenter() {
         // the presenter registers itself with this view in its constructor
         new NetworkConfigPresenterImpl(context, this);
-        Bundle argument = B();
+        Bundle argument = getArguments();
         configMode = 2;
         if (null != argument) {
             configMode = argument.getInt("NETWORK_CONFIG_MODE", 2);
@@ -118,7 +118,7 @@ public class NetworkConfigFragment extends BaseFragment implements NetworkConfig
         nextButton.setText(R.string.str_done_btn);
         nextButton.setVisibility(View.VISIBLE);
         // Success is also recorded in a shared flag that outlives this fragment.
-        ConfigState.getInstance().setNetworkConfigured(true);
+        ConfigState.getInstance().setRescanNeeded(true);
     }
 
     /**
@@ -126,8 +126,8 @@ public class NetworkConfigFragment extends BaseFragment implements NetworkConfig
      * onViewCreated.
      */
     @Override
-    public void i0(@Nullable Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initPresenter();
     }
 
@@ -165,8 +165,8 @@ public class NetworkConfigFragment extends BaseFragment implements NetworkConfig
      * point.
      */
     @Override
-    public void t0() {
-        super.t0();
+    public void onDestroy() {
+        super.onDestroy();
         presenter.stop();
     }
 }

@@ -1,11 +1,9 @@
 package com.pelraro.ledshop.ui.netconfig;
 
-import com.pelraro.ledshop.base.Startable;
-
 /**
  * start2 picks the flow from the mode. stop must release the socket and any background work.
  */
-public interface NetworkConfigPresenter extends Startable {
+public interface NetworkConfigPresenter {
 
     void stop();
 

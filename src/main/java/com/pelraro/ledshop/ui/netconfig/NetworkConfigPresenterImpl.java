@@ -9,9 +9,9 @@ import com.pelraro.ledshop.device.StatusCache;
 import com.pelraro.ledshop.device.TcpConnection;
 import com.pelraro.ledshop.protocol.Command;
 
-import d.a.c_2;
-import d.a.d_2;
-import d.a.j.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -32,7 +32,7 @@ public class NetworkConfigPresenterImpl implements NetworkConfigPresenter {
     private Context context;
     private NetworkConfigView view;
     private DatagramSocket socket;
-    private b_2 disposable;
+    private Disposable disposable;
     private UdpSendTask udpTask;
 
     NetworkConfigPresenterImpl(Context context, NetworkConfigView view) {
@@ -58,10 +58,10 @@ public class NetworkConfigPresenterImpl implements NetworkConfigPresenter {
      * "success" after the token matches. Closing the socket from stop makes receive throw, which
      * reaches onConfigError.
      */
-    private void receiveLoop(DatagramPacket packet, String token, d_2<String> emitter) throws IOException, InterruptedException {
+    private void receiveLoop(DatagramPacket packet, String token, ObservableEmitter<String> emitter) throws IOException, InterruptedException {
         while (true) {
             if (cancelled) {
-                emitter.b("failed");
+                emitter.onNext("failed");
                 break;
             } else {
                 zeroBuffer(packet.getData());
@@ -97,7 +97,7 @@ public class NetworkConfigPresenterImpl implements NetworkConfigPresenter {
                                                     .getCode());
                         TcpConnection.getInstance()
                                      .send(deviceAddress, 8189, frameData);
-                        emitter.b("success");
+                        emitter.onNext("success");
                         closeSocket();
                         Thread.sleep(200);
                         TcpConnection.getInstance().closeSocket();
@@ -106,7 +106,7 @@ public class NetworkConfigPresenterImpl implements NetworkConfigPresenter {
                 }
             }
         }
-        emitter.a();
+        emitter.onComplete();
     }
 
     /**
@@ -141,12 +141,12 @@ public class NetworkConfigPresenterImpl implements NetworkConfigPresenter {
                     socket.bind(new InetSocketAddress(8188));
                 }
                 DatagramPacket packet = new DatagramPacket(buffer, bufferSize);
-                disposable = c_2
-                        .c((d_2<String> emitter) -> receiveLoop(
+                disposable = Observable
+                        .create((ObservableEmitter<String> emitter) -> receiveLoop(
                                 packet, token, emitter))
-                        .i(d.a.o.a_2.a())
-                        .d(d.a.i.b.a_2.a())
-                        .f((txt) -> onConfigResult(txt),
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe((txt) -> onConfigResult(txt),
                            (throwable) -> onConfigError(
                                    throwable));
                 // Returning here skips the showFailure call below.
