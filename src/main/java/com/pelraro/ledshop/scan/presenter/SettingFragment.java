@@ -449,7 +449,7 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
     @Override
     public void showStatus() {
         // The list is cleared and the current IP and name are dropped before the presenter is
-        // reset. The scanning state is then shown on the main thread.
+        // reset. The scanning state is shown first, so a result that comes at once replaces it.
         if (adapter != null) {
             adapter.clearAndNotify();
         }
@@ -457,8 +457,8 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
         StatusCache.getInstance().removeStatus(context, "STATUS_CUR_DEVICE_NAME");
         titleText.setText(getString(R.string.str_tip_unconnected));
         StatusCache.getInstance().clearDevices();
-        presenter.scanWifi();
         MainThread.runOnMainThread(() -> showScanning());
+        presenter.scanWifi();
     }
 
     @Override
