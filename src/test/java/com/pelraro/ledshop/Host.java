@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -97,11 +99,30 @@ public final class Host {
                 new ComponentName(app(), WifiService.class), service.onBind(intent));
     }
 
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+
     public static ActivityController<SettingActivity> launchSettings() {
         registerService();
-        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        return launch(SettingActivity.class);
+    }
+
+    public static <T extends Activity> ActivityController<T> launch(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        launched.add(controller);
         idle();
         return controller;
+    }
+
+    /** Destroys what was launched, as leaving the app does; call it after each test. */
+    public static void finish() {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            ActivityController<?> controller = launched.get(i);
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        launched.clear();
+        idle();
     }
 
     public static void idle() {

@@ -9,12 +9,18 @@ import android.widget.TextView;
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.pelraro.ledshop.activity.SettingActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+
+    @After
+    public void tearDown() {
+        Host.finish();
+    }
 
     @Test
     public void launcherShowsTheSettingsScreen() {

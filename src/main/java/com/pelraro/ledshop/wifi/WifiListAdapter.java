@@ -92,7 +92,9 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // the list is replaced.
         selectedPosition = -1;
         this.items.clear();
-        this.items.addAll(items);
+        if (items != null) {
+            this.items.addAll(items);
+        }
         notifyDataSetChanged();
     }
 
