@@ -517,7 +517,7 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
 
     @Override
     public void onRefresh() {
-        restartScan();
+        presenter.startSmartConfig();
     }
 
     public void restartScan() {
