@@ -182,4 +182,15 @@ public final class Host {
             }
         }
     }
+
+    /**
+     * What a new process starts without: the in-memory status cache (it reloads from preferences)
+     * and the open device connection. Robolectric keeps both across tests in one JVM.
+     */
+    public static void newProcess() throws Exception {
+        com.pelraro.ledshop.device.TcpConnection.getInstance().closeSocket();
+        java.lang.reflect.Field instance = com.pelraro.ledshop.device.StatusCache.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 }

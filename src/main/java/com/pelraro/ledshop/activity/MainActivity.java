@@ -63,13 +63,13 @@ public class MainActivity extends BaseActivity {
         // Also writes targetMode into the field, so the next click compares against it.
         updateTabSelection(targetMode);
 
-        // Leaving the custom page sends CMD_CHANGE_PAGE before any status sync for the new page.
+        // Leaving the custom page sends CMD_CHANGE_PAGE; its result starts the new page's sync.
         if (3 == currentMode) {
-            SendTask sendTask = new SendTask(Command.CMD_CHANGE_PAGE, null, null);
+            SendTask sendTask = new SendTask(Command.CMD_CHANGE_PAGE, null, result -> DeviceManager.getInstance().sync(() -> refreshCurrentFragment()));
             DeviceManager.getInstance().dispatch(sendTask);
         }
         // Sync the device status except on the custom page
-        if (3 != targetMode) {
+        else if (3 != targetMode) {
             // The callback reads currentFragment when it fires, so it refreshes whichever page is
             // current at that time.
             DeviceManager.getInstance().sync(() -> refreshCurrentFragment());

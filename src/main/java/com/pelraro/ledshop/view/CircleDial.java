@@ -256,10 +256,10 @@ public class CircleDial extends View {
      * @return 圆点移动后的位置
      */
     public int stepAngle(int dir) {
-        // dir 1 steps clockwise and wraps 358 to 0, and dir 2 steps back and wraps 0 to 358. Any
+        // dir 1 steps clockwise, 358 to 0 and 360 (shown as 0) to 2; dir 2 steps back, 0 to 358. Any
         // other value keeps the angle but still runs setAngle and notifies the listener.
         if (1 == dir)
-            angle = (angle + 2) >= 360 ? 0 : angle + 2;
+            angle = (angle + 2) >= 360 ? angle + 2 - 360 : angle + 2;
         else if (2 == dir)
             angle = (angle - 2) < 0 ? 358 : angle - 2;
         DebugLog.printTagged("angle", "angle: " + angle);
