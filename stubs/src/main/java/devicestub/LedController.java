@@ -70,6 +70,9 @@ public class LedController {
     /** Rows of RGB bytes received after 0x24 (preview) and after 0x4C (record). */
     public volatile int previewRows;
     public volatile int recordRows;
+    /** The last row of RGB bytes received, and the stored record last asked to play (-1: none). */
+    public volatile byte[] lastRow;
+    public volatile int playing = -1;
 
     private final InetAddress address;
     private final ServerSocket server;
@@ -310,7 +313,9 @@ public class LedController {
                 mode = 0xFC;
                 break;
             case 0x25: // page change
-            case 0x02: // play a stored record
+                break;
+            case 0x02: // play stored record a (0 is the first)
+                playing = a;
                 break;
             case 0x88: // back to access-point mode
                 stopAnnouncing();
@@ -336,10 +341,10 @@ public class LedController {
                 }
                 break;
             }
-            case 0x07: { // delete a record
+            case 0x07: { // delete stored record a (0 is the first)
                 boolean deleted;
                 synchronized (this) {
-                    deleted = records > 0;
+                    deleted = a < records;
                     if (deleted) {
                         records--;
                     }
@@ -421,6 +426,7 @@ public class LedController {
                 return;
             }
             rows++;
+            lastRow = data;
             synchronized (this) {
                 if (record) {
                     recordRows++;

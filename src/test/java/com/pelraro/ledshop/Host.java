@@ -103,11 +103,12 @@ public final class Host {
 
     public static ActivityController<SettingActivity> launchSettings() {
         registerService();
-        return launch(SettingActivity.class);
+        return launch(SettingActivity.class, null);
     }
 
-    public static <T extends Activity> ActivityController<T> launch(Class<T> type) {
-        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+    /** Launches an activity (from the intent the app started, if any); finish() ends it. */
+    public static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         launched.add(controller);
         idle();
         return controller;

@@ -63,8 +63,9 @@ public class MainActivity extends BaseActivity {
         // Also writes targetMode into the field, so the next click compares against it.
         updateTabSelection(targetMode);
 
-        // Leaving the custom page sends CMD_CHANGE_PAGE; its result starts the new page's sync.
-        if (3 == currentMode) {
+        // Leaving the custom page sends CMD_CHANGE_PAGE (the service passes it only while the
+        // device is on); its result starts the new page's sync.
+        if (3 == currentMode && StatusCache.getInstance().isDeviceOn(context)) {
             SendTask sendTask = new SendTask(Command.CMD_CHANGE_PAGE, null, result -> DeviceManager.getInstance().sync(() -> refreshCurrentFragment()));
             DeviceManager.getInstance().dispatch(sendTask);
         }

@@ -35,7 +35,7 @@ public class PresetFragmentTest {
     @Test
     public void markedModesCycleAndWrap() throws Exception {
         Host.newProcess();
-        activity = Host.launch(MainActivity.class).get();
+        activity = Host.launch(MainActivity.class, null).get();
         click(R.id.id_hm_bt_preset_lo);
         Host.idle();
         // Mark modes 2, 4 and 6.

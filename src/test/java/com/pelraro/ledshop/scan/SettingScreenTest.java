@@ -352,7 +352,7 @@ public class SettingScreenTest {
         activity.findViewById(R.id.id_btn_enter).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        SpecActivity spec = Host.launch(SpecActivity.class).get();
+        SpecActivity spec = Host.launch(SpecActivity.class, null).get();
         String version = ((TextView) spec.findViewById(R.id.id_version_text)).getText().toString();
         assertTrue(version, version.contains("1.10.1"));
     }

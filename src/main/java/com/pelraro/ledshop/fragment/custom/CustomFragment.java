@@ -391,7 +391,7 @@ public class CustomFragment extends BaseFragment implements PreviewPresenter {
     }
 
     private void sendEffect(int position) {
-        SendTask sendTask = new SendTask(Command.CMD_CUSTOM_EFFECT, new byte[]{}, res ->
+        SendTask sendTask = new SendTask(Command.CMD_CUSTOM_EFFECT, new byte[]{(byte) position}, res ->
                 onEffectSent(res));
         DeviceManager.getInstance().dispatch(sendTask);
     }
@@ -420,7 +420,7 @@ public class CustomFragment extends BaseFragment implements PreviewPresenter {
 
     private void onDeleteConfirmed(int position, DialogInterface dialog, int which) {
         LoadingDialog.getInstance().show(getActivity(), getString(R.string.str_deleting));
-        SendTask sendTask = new SendTask(Command.CMD_CUSTOM_DELETE, new byte[]{}, success ->
+        SendTask sendTask = new SendTask(Command.CMD_CUSTOM_DELETE, new byte[]{(byte) position}, success ->
                 onDeleteResult(success));
         DeviceManager.getInstance().dispatch(sendTask);
     }

@@ -1,0 +1,73 @@
+package com.pelraro.ledshop.view;
+
+import static org.junit.Assert.assertEquals;
+
+import com.pelraro.ledshop.Host;
+import com.pelraro.ledshop.device.StatusCache;
+import com.pelraro.ledshop.imagepick.ImagePickerTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+/** MarqueeImage's rows for the device: the image's pixels along a line turned with the image. */
+@RunWith(RobolectricTestRunner.class)
+public class MarqueeImageTest {
+
+    private static final int N = 10;
+
+    @Test
+    public void rowsAreSampledAlongTheTurnedLine() throws Exception {
+        // each pixel's colour tells its place: x in blue, y in green
+        File grid = ImagePickerTest.png(new File(Host.app().getCacheDir(), "grid.png"), N, N,
+                (x, y) -> 0xFF000000 | y << 8 | x);
+        StatusCache.getInstance().clearStatus(Host.app());
+        StatusCache.getInstance().putStatus(Host.app(), "STATUS_CUR_CUSTOM_IMG", grid.getAbsolutePath());
+        MarqueeImage image = new MarqueeImage(Host.app());
+
+        // upright: frame k is a whole image row, left to right, the next frame the next row
+        List<List<Integer>> frames = rows(image, 0);
+        int y0 = y(frames.get(0).get(0));
+        for (int k = 0; k < N; k++) {
+            for (int x = 0; x < N; x++) {
+                assertEquals(0xFF000000 | ((y0 + k) % N) << 8 | x, (int) frames.get(k).get(x));
+            }
+        }
+        // upside down: the same rows, right to left
+        frames = rows(image, 180);
+        y0 = y(frames.get(0).get(0));
+        for (int k = 0; k < N; k++) {
+            for (int x = 0; x < N; x++) {
+                assertEquals(0xFF000000 | ((y0 + k) % N) << 8 | (N - 1 - x), (int) frames.get(k).get(x));
+            }
+        }
+        // 45 degrees: each frame climbs one row per column
+        frames = rows(image, 45);
+        for (List<Integer> frame : frames) {
+            for (int x = 1; x < N; x++) {
+                assertEquals(x, frame.get(x) & 0xFF);
+                assertEquals((y(frame.get(x - 1)) + N - 1) % N, y(frame.get(x)));
+            }
+        }
+        // a quarter turn: every frame runs along the image's centre column
+        for (List<Integer> frame : rows(image, 90)) {
+            for (int colour : frame) {
+                assertEquals(N / 2, colour & 0xFF);
+            }
+        }
+    }
+
+    private static List<List<Integer>> rows(MarqueeImage image, int angle) {
+        image.setRotation(angle);
+        List<List<Integer>> frames = image.getPixelsColor();
+        assertEquals(N, frames.size());
+        return frames;
+    }
+
+    private static int y(int colour) {
+        return colour >> 8 & 0xFF;
+    }
+}
