@@ -22,7 +22,10 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.pelraro.ledshop.activity.SettingActivity;
+import com.pelraro.ledshop.device.TcpConnection;
 import com.pelraro.ledshop.service.WifiService;
+
+import devicestub.LedController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -114,8 +117,17 @@ public final class Host {
         return controller;
     }
 
-    /** Destroys what was launched, as leaving the app does; call it after each test. */
-    public static void finish() {
+    private static final List<LedController> devices = new ArrayList<>();
+
+    /** Starts a device stand-in that finish() closes. */
+    public static LedController device(String address, String name) {
+        LedController device = LedController.start(address, name);
+        devices.add(device);
+        return device;
+    }
+
+    /** Destroys what was launched, as leaving the app does. */
+    public static void leave() {
         for (int i = launched.size() - 1; i >= 0; i--) {
             ActivityController<?> controller = launched.get(i);
             if (!controller.get().isDestroyed()) {
@@ -124,6 +136,19 @@ public final class Host {
         }
         launched.clear();
         idle();
+    }
+
+    /**
+     * Leaves the app, then closes the app's connection and the device stand-ins that device()
+     * started; call it after each test.
+     */
+    public static void finish() {
+        leave();
+        TcpConnection.getInstance().closeSocket();
+        for (LedController device : devices) {
+            device.close();
+        }
+        devices.clear();
     }
 
     public static void idle() {

@@ -19,19 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HotspotDeviceTest {
 
-    private LedController device;
-
     @After
     public void tearDown() {
         Host.finish();
-        if (device != null) {
-            device.close();
-        }
     }
 
     @Test
     public void deviceOnItsOwnHotspotIsListedAndSynced() throws Exception {
-        device = LedController.start("127.0.0.2", "Lamp-A");
+        LedController device = Host.device("127.0.0.2", "Lamp-A");
         device.secNum = 120;
         device.sec = 3;
         device.rgbOrder = 2;

@@ -31,7 +31,6 @@ import com.pelraro.ledshop.activity.NetworkConfigActivity;
 import com.pelraro.ledshop.activity.SettingActivity;
 import com.pelraro.ledshop.activity.SpecActivity;
 import com.pelraro.ledshop.device.StatusCache;
-import com.pelraro.ledshop.device.TcpConnection;
 
 import devicestub.LedController;
 
@@ -43,9 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /** S1..S9: the Settings screen's jobs, from SettingActivity against the LED controller stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,25 +53,11 @@ public class SettingScreenTest {
     private static final String HOTSPOT_IP = "127.0.0.12";
     private static final String NO_DEVICE_IP = "127.0.0.29";
 
-    private final List<LedController> devices = new ArrayList<>();
     private SettingActivity activity;
 
     @After
     public void tearDown() {
-        try {
-            Host.finish();
-        } finally {
-            TcpConnection.getInstance().closeSocket();
-            for (LedController device : devices) {
-                device.close();
-            }
-        }
-    }
-
-    private LedController device(String ip, String name) {
-        LedController device = LedController.start(ip, name);
-        devices.add(device);
-        return device;
+        Host.finish();
     }
 
     /** Another Wi-Fi (no device at the access-point address): the LAN scan lists A and B. */
@@ -87,7 +70,7 @@ public class SettingScreenTest {
 
     /** The device's own hotspot: the device at the access-point address is listed and synced. */
     private LedController launchOnHotspot() throws Exception {
-        LedController device = device(HOTSPOT_IP, "Lamp-H");
+        LedController device = Host.device(HOTSPOT_IP, "Lamp-H");
         System.setProperty("ledshop.ap.address", HOTSPOT_IP);
         Host.wifi(Host.hotspotPrefix() + "LAMP");
         activity = Host.launchSettings().get();
@@ -137,8 +120,8 @@ public class SettingScreenTest {
 
     @Test
     public void s1LanScanListsEveryDeviceAndAPullScansAgainCurrentFirst() {
-        LedController a = device(A_IP, "Lamp-A");
-        device(B_IP, "Lamp-B");
+        LedController a = Host.device(A_IP, "Lamp-A");
+        Host.device(B_IP, "Lamp-B");
         launchOnLan();
         assertEquals("Lamp-A", rowName(row(A_IP)));
         assertEquals("Lamp-B", rowName(row(B_IP)));
@@ -156,12 +139,12 @@ public class SettingScreenTest {
 
     @Test
     public void s2TappingADeviceSyncsIt() {
-        LedController a = device(A_IP, "Lamp-A");
+        LedController a = Host.device(A_IP, "Lamp-A");
         a.secNum = 50;
         a.sec = 4;
         a.rgbOrder = 1;
         a.icModel = 3;
-        device(B_IP, "Lamp-B");
+        Host.device(B_IP, "Lamp-B");
         launchOnLan();
 
         row(A_IP).performClick();
@@ -207,7 +190,7 @@ public class SettingScreenTest {
         touch(model, model.getHeight() * 0.75f, model.getHeight() * 0.75f);
         assertTrue(Host.waitFor(() -> device.icModel == 2, 5000));
 
-        Host.finish();
+        Host.leave();
         activity = Host.launchSettings().get();
         WheelPicker channelAgain = activity.findViewById(R.id.id_st_channel_wheel);
         WheelPicker modelAgain = activity.findViewById(R.id.id_st_model_wheel);
@@ -272,8 +255,8 @@ public class SettingScreenTest {
 
     @Test
     public void s6RenameThroughThePopup() throws Exception {
-        LedController b = device(B_IP, "Lamp-B");
-        device(A_IP, "Lamp-A");
+        LedController b = Host.device(B_IP, "Lamp-B");
+        Host.device(A_IP, "Lamp-A");
         launchOnLan();
         row(B_IP).performClick();
         assertTrue(Host.waitFor(() -> "Lamp-B".equals(text(R.id.id_title_text)), 5000));

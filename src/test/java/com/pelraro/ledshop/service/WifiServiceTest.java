@@ -34,7 +34,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WifiServiceTest {
 
-    private final List<LedController> devices = new ArrayList<>();
     private final List<String> results = Collections.synchronizedList(new ArrayList<String>());
     private ServiceConnection connection;
 
@@ -53,15 +52,6 @@ public class WifiServiceTest {
             Host.app().unbindService(connection);
             DeviceManager.getInstance().clearWifiService();
         }
-        for (LedController device : devices) {
-            device.close();
-        }
-    }
-
-    private LedController device(String address, String name) {
-        LedController device = LedController.start(address, name);
-        devices.add(device);
-        return device;
     }
 
     /** Binds WifiService and hands it to DeviceManager, as SettingActivity's connection does. */
@@ -97,7 +87,7 @@ public class WifiServiceTest {
 
     @Test
     public void commandsRunOneAtATimeAndReportByKind() {
-        LedController device = device("127.0.0.72", "Lamp-C1");
+        LedController device = Host.device("127.0.0.72", "Lamp-C1");
         device.records = 1;
         bind();
 
@@ -137,7 +127,7 @@ public class WifiServiceTest {
     @Test
     public void offDeviceGate() {
         System.setProperty("ledshop.ap.address", "127.0.0.77");
-        LedController device = device("127.0.0.77", "Lamp-C1");
+        LedController device = Host.device("127.0.0.77", "Lamp-C1");
         bind();
         // an unknown status lets a setting through
         assertEquals("CMD_COLOR=true", run(Command.CMD_COLOR, new byte[]{1, 2, 3}));
@@ -151,8 +141,8 @@ public class WifiServiceTest {
 
     @Test
     public void fetchDeviceNamesFillsTheStore() {
-        device("127.0.0.73", "Lamp-A2");
-        device("127.0.0.74", "Lamp-B2");
+        Host.device("127.0.0.73", "Lamp-A2");
+        Host.device("127.0.0.74", "Lamp-B2");
         String[] ips = {"127.0.0.73", "127.0.0.74", "", "127.0.0.75"};
         String[] names = new String[ips.length];
         boolean[] cleared = new boolean[1];
