@@ -34,12 +34,13 @@ public class PacketUtilsTest {
 
     @Test
     public void apConfigPacketXorsSsidAndPasswordWithTheirKeys() {
-        byte[] packet = PacketUtils.buildApConfigPacket("Home", "pw123", "tok");
-        assertEquals(6 + 1 + 4 + 1 + 5 + 3, packet.length);
-        assertArrayEquals(new byte[]{0x38, 4, 5, 3, 0x26, (byte) 0x83}, Arrays.copyOf(packet, 6));
-        assertArrayEquals("Home".getBytes(StandardCharsets.UTF_8), xor(Arrays.copyOfRange(packet, 7, 11), packet[6]));
-        assertArrayEquals("pw123".getBytes(StandardCharsets.UTF_8), xor(Arrays.copyOfRange(packet, 12, 17), packet[11]));
-        assertArrayEquals("tok".getBytes(StandardCharsets.UTF_8), Arrays.copyOfRange(packet, 17, 20));
+        // lengths count bytes, not characters: "Caf\u00e9" is 5 bytes
+        byte[] packet = PacketUtils.buildApConfigPacket("Caf\u00e9", "pw123", "tok");
+        assertEquals(6 + 1 + 5 + 1 + 5 + 3, packet.length);
+        assertArrayEquals(new byte[]{0x38, 5, 5, 3, 0x26, (byte) 0x83}, Arrays.copyOf(packet, 6));
+        assertArrayEquals("Caf\u00e9".getBytes(StandardCharsets.UTF_8), xor(Arrays.copyOfRange(packet, 7, 12), packet[6]));
+        assertArrayEquals("pw123".getBytes(StandardCharsets.UTF_8), xor(Arrays.copyOfRange(packet, 13, 18), packet[12]));
+        assertArrayEquals("tok".getBytes(StandardCharsets.UTF_8), Arrays.copyOfRange(packet, 18, 21));
 
         // An open network: no password bytes, the second key is still there.
         byte[] open = PacketUtils.buildApConfigPacket("Home", "", "tok");
