@@ -233,6 +233,8 @@ public class CustomPageTest {
         click(R.id.id_btn_record);
         assertEquals(main.getString(R.string.tip_open_dev_first), ShadowToast.getTextOfLatestToast());
 
+        // as a user's pace: the worker drops the preview the device-off gate holds 200 ms later
+        Host.pause(300);
         device.on = 1;
         click(R.id.id_hm_bt_color_lo);
         assertTrue(Host.waitFor(() -> StatusCache.getInstance().isDeviceOn(main), 5000));
