@@ -356,7 +356,11 @@ public class LedController {
                 reply(out, (byte) 0x31);
                 receiveRows(socket, in, out, false);
                 break;
-            case 0x4C: // record: 300 rows make one record
+            case 0x4C: // record: 300 rows make one record; a full device refuses with 0x30
+                if (records >= MAX_RECORDS) {
+                    reply(out, (byte) 0x30);
+                    break;
+                }
                 reply(out, (byte) 0x31);
                 receiveRows(socket, in, out, true);
                 break;

@@ -424,7 +424,7 @@ public class DeviceManager {
 
             DebugLog.printTagged("record_data", "second receive: " + PacketUtils.toHexString(resp));
             // Rows are sent only after a 0x31 ack, with the same single reconnect retry as
-            // runPreview.
+            // runPreview; any other reply to the retry fails the record.
             if (0x31 == resp[0]) {
                 Thread.sleep(50);
                 DebugLog.printTagged("record_data", "========== start data transmitting... ===================");
@@ -456,6 +456,8 @@ public class DeviceManager {
                 byte number = (null != countData && countData.length > 0) ? countData[0] : (byte) -1;
                 DebugLog.printTagged("record_data", "========== record number: " + number + " ==========");
                 frameSender.onFrame(number);
+            } else {
+                throw new IOException("received data is wrong!");
             }
         } catch (Exception e) {
             e.printStackTrace();

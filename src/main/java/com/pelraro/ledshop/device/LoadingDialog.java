@@ -59,9 +59,13 @@ public class LoadingDialog implements DialogInterface.OnDismissListener {
         builder.setCancelable(cancelable);
 
         dialog = builder.show();
-        // With a custom listener, this class's onDismiss is not called, so the static reference is
-        // not cleared on dismiss.
-        dialog.setOnDismissListener(listener == null ? this : listener);
+        // The static reference is cleared on dismiss, also with a custom listener.
+        dialog.setOnDismissListener(d -> {
+            onDismiss(d);
+            if (listener != null) {
+                listener.onDismiss(d);
+            }
+        });
         dialog.setCanceledOnTouchOutside(false);
 
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();

@@ -81,7 +81,7 @@ public class WifiUtils {
                 if (null != scanResultList && null != wifiInfo) {
                     for (int i = 0; i < scanResultList.size(); i++) {
                         ScanResult result = scanResultList.get(i);
-                        if (wifiInfo.getBSSID().equals(result.BSSID)) {
+                        if (result.BSSID.equals(wifiInfo.getBSSID())) {
                             connectedBssid = result.BSSID;
                         }
                     }
@@ -139,7 +139,7 @@ public class WifiUtils {
                 Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            return info.isConnected();
+            return info != null && info.isConnected();
         }
         return false;
     }

@@ -223,8 +223,8 @@ public class WifiService extends Service {
                         if (((Integer) StatusCache.getInstance().getStatus(WifiService.this.getApplicationContext(), "STATUS_DEVICE_ON")).intValue() == 0
                                 && Command.CMD_TOGGLE_LAMP != request.getCmd() && Command.CMD_GET_DEVICE_NAME != request.getCmd() && Command.CMD_SET_DEVICE_NAME != request.getCmd() && Command.CMD_SYNC != request.getCmd() && Command.CMD_GET_RECORD_NUM != request.getCmd() && Command.CMD_SET_DEVICE_TO_AP_MODE != request.getCmd() && Command.CMD_CHECK_DEVICE != request.getCmd()) {
                             // Only a stored 0 blocks; an unknown -1 lets every command through.
-                            // Returning ends the worker with no callback, and remaining requests
-                            // wait for the next submit.
+                            // Returning ends the worker with no callback; a request still
+                            // pending starts a new worker.
                             DebugLog.printTagged(WifiService.tag, "device is closed and the command is: < " + request.getCmd().getName() + " >");
                             return;
                         } else {
@@ -284,6 +284,10 @@ public class WifiService extends Service {
                 return;
             } finally {
                 WifiService.this.taskLock.unlock();
+                // A request set after the loop's last check found the lock still held.
+                if (WifiService.taskRunning && !PendingRequestHolder.isPendingEmpty()) {
+                    new Thread(new CommandWorker()).start();
+                }
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.pelraro.ledshop.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** M6 and M7: the custom page of MainActivity against the device stand-in. */
@@ -239,9 +239,15 @@ public class CustomPageTest {
         click(R.id.id_hm_bt_color_lo);
         assertTrue(Host.waitFor(() -> StatusCache.getInstance().isDeviceOn(main), 5000));
         click(R.id.id_hm_bt_custom_lo);
+        // a device fuller than the page knows refuses the record, also on the retry
+        device.records = 12;
+        click(R.id.id_btn_record);
+        assertTrue(Host.waitFor(() -> main.getString(R.string.tip_record_fail).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(2, Collections.frequency(device.commands(), 0x4C));
+        ShadowToast.reset();
         device.close();
         click(R.id.id_btn_record);
         assertTrue(Host.waitFor(() -> main.getString(R.string.tip_record_fail).equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertFalse(device.commands().contains(0x4C));
+        assertEquals(2, Collections.frequency(device.commands(), 0x4C));
     }
 }

@@ -122,6 +122,13 @@ public class WifiServiceTest {
         device.secNum = 90;
         assertEquals("CMD_SYNC=true", run(Command.CMD_SYNC, null));
         assertEquals(90, StatusCache.getInstance().getStatus(Host.app(), "STATUS_DEV_SEC_NUM"));
+
+        // a sync set while the worker still holds a setting it then drops still runs
+        results.clear();
+        dispatch(Command.CMD_BRIGHTNESS, new byte[]{0x10});
+        assertTrue(Host.waitFor(PendingRequestHolder::isPendingEmpty, 2000));
+        dispatch(Command.CMD_SYNC, null);
+        assertTrue(Host.waitFor(() -> results.contains("CMD_SYNC=true"), 5000));
     }
 
     @Test

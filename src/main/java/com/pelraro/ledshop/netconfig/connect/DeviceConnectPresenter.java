@@ -117,6 +117,9 @@ public class DeviceConnectPresenter implements ConnectPresenter {
         Observable.create(this::sendWifiConfig)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onConnectResult, Throwable::printStackTrace);
+                .subscribe(this::onConnectResult, throwable -> {
+                    throwable.printStackTrace();
+                    view.showConnectDeviceTip();
+                });
     }
 }

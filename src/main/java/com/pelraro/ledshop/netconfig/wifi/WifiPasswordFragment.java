@@ -61,8 +61,9 @@ public class WifiPasswordFragment extends BaseFragment {
         ssid = WifiUtils.getSsid(context);
         bssid = WifiUtils.getBssid(context);
         // "<unknown ssid>" is Android's placeholder when the app may not read the SSID; it is
-        // shown as blank.
+        // shown and saved as blank.
         if (ssid == null || ssid.equals("<unknown ssid>")) {
+            ssid = "";
             ssidView.setText("");
         } else {
             ssidView.setText(ssid);

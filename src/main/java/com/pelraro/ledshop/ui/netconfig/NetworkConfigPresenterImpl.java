@@ -229,8 +229,12 @@ public class NetworkConfigPresenterImpl implements NetworkConfigPresenter {
         }
 
         void a() {
-            if (null != worker) {
-                worker.a();
+            synchronized (lock) {
+                // Cancelled before the worker exists, doInBackground creates none.
+                cancel(false);
+                if (null != worker) {
+                    worker.a();
+                }
             }
         }
 
@@ -244,6 +248,9 @@ public class NetworkConfigPresenterImpl implements NetworkConfigPresenter {
             NetworkConfigPresenterImpl presenter = presenterWeakRef.get();
             if (null != presenter) {
                 synchronized (lock) {
+                    if (isCancelled()) {
+                        return null;
+                    }
                     byte[] ssidByte = bytes[ssidIndex];
                     byte[] bssidByte = bytes[1];
                     byte[] pwdByte = bytes[pwdIndex];
