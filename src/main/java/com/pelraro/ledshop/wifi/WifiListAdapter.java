@@ -80,6 +80,8 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             //if select position then
             if (position == selectedPosition)
                 selectedPosition = -1;
+            else if (position < selectedPosition)
+                selectedPosition--;
 
             item = items.remove(position);
             notifyItemRemoved(position);

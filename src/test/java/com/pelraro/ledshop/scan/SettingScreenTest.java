@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.pelraro.ledshop.Host;
@@ -31,6 +33,7 @@ import com.pelraro.ledshop.activity.NetworkConfigActivity;
 import com.pelraro.ledshop.activity.SettingActivity;
 import com.pelraro.ledshop.activity.SpecActivity;
 import com.pelraro.ledshop.device.StatusCache;
+import com.pelraro.ledshop.wifi.WifiListAdapter;
 
 import devicestub.LedController;
 
@@ -135,6 +138,12 @@ public class SettingScreenTest {
         assertTrue(Host.waitFor(() -> list().isShown() && row(A_IP) != null, 10000));
         assertEquals(B_IP, ((TextView) list().getChildAt(0).findViewById(R.id.id_tv_wifi_extra)).getText().toString());
         assertEquals(View.VISIBLE, rowSwitch(row(B_IP)).getVisibility());
+
+        // A row removed above the selected one leaves the selection on the same device.
+        row(A_IP).performClick();
+        WifiListAdapter adapter = (WifiListAdapter) ((RecyclerView) list()).getAdapter();
+        adapter.removeItem(0);
+        assertEquals(A_IP, adapter.getSelectedItem().getIp());
     }
 
     @Test
