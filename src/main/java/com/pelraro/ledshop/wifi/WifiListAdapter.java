@@ -84,7 +84,11 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 selectedPosition--;
 
             item = items.remove(position);
-            notifyItemRemoved(position);
+            // The last device's row turns into the placeholder row, so the count stays one.
+            if (items.isEmpty())
+                notifyDataSetChanged();
+            else
+                notifyItemRemoved(position);
         }
         return item;
     }
