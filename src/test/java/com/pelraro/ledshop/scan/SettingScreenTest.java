@@ -33,6 +33,8 @@ import com.pelraro.ledshop.activity.NetworkConfigActivity;
 import com.pelraro.ledshop.activity.SettingActivity;
 import com.pelraro.ledshop.activity.SpecActivity;
 import com.pelraro.ledshop.device.StatusCache;
+import com.pelraro.ledshop.scan.controller.LanScanner;
+import com.pelraro.ledshop.scan.listener.ScanListener;
 import com.pelraro.ledshop.wifi.WifiListAdapter;
 
 import devicestub.LedController;
@@ -45,7 +47,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 /** S1..S9: the Settings screen's jobs, from SettingActivity against the LED controller stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +151,37 @@ public class SettingScreenTest {
         WifiListAdapter adapter = (WifiListAdapter) ((RecyclerView) list()).getAdapter();
         adapter.removeItem(0);
         assertEquals(A_IP, adapter.getSelectedItem().getIp());
+    }
+
+    @Test
+    public void s1StoppingTheScanStopsItsProbes() throws Exception {
+        // A host that takes the connection and stays silent holds its probe task for the read
+        // timeout, as hosts on a real network do; a device comes next in the same task.
+        try (ServerSocket silent = new ServerSocket(8189, 5, InetAddress.getByName("127.0.0.8"))) {
+            Host.device("127.0.0.9", "Lamp-S");
+            List<String> events = Collections.synchronizedList(new ArrayList<>());
+            LanScanner scanner = new LanScanner();
+            scanner.scan("127.0.0.1", new ScanListener() {
+                public void onScanStarted() {
+                }
+
+                public void onHostFound(Map<String, String> host) {
+                    events.add(host.get("ip"));
+                }
+
+                public void onScanFinished() {
+                    events.add("finished");
+                }
+
+                public void onProgress(int progress) {
+                }
+            });
+            Thread.sleep(300);
+            scanner.stop();
+            Thread.sleep(2500);
+            assertEquals("finished", events.get(events.size() - 1));
+            assertFalse(events.contains("127.0.0.9"));
+        }
     }
 
     @Test

@@ -54,7 +54,7 @@ public class HostProbeTask implements Runnable {
     }
 
     public void run() {
-        for (int i = this.startHost; i <= this.endHost; i++) {
+        for (int i = this.startHost; i <= this.endHost && !Thread.currentThread().isInterrupted(); i++) {
             byte[] randomBytes = PacketUtils.randomBytes();
             byte checkByte = PacketUtils.checksum(randomBytes);
             boolean found = false;

@@ -61,6 +61,7 @@ public class LanScanThread extends Thread {
                 e.printStackTrace();
             }
         }
+        fixedThreadPool.shutdownNow();
         this.listener.onScanFinished();
     }
 }
