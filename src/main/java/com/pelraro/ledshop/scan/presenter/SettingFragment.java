@@ -816,7 +816,7 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
 
     /**
      * Sends the two dot-count commands off the UI thread. The cache and labels are updated only
-     * when the second command reports success. On failure a toast is shown and the dialog object
+     * when both commands report success. On failure a toast is shown and the dialog object
      * is left alone, so the entered values stay in place.
      */
     private class DotCountTask implements Runnable {
@@ -840,12 +840,12 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
             sendCommandWithValue(Command.CMD_SEC_COUNT, seconds, result -> sendDotCount(result));
         }
 
-        private void sendDotCount(boolean result) {
+        private void sendDotCount(boolean secResult) {
             sendCommandWithValue(Command.CMD_DOT_COUNT, dotCount, new SendTask.ResultCallback() {
                 @Override
                 public void onResult(boolean result) {
                     LoadingDialog.getInstance().dismiss();
-                    if (result) {
+                    if (result && secResult) {
                         saveDotCount();
                         if (null != callback) {
                             callback.a();
