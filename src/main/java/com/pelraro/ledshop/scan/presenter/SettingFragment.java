@@ -784,7 +784,7 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
                 sec = 0;
             }
         }
-        int totalNum = sec * secNum;
+        long totalNum = (long) sec * secNum;
         // A negative product is displayed as 0, but the rules below still check the raw product.
         totalTextView.setText(String.valueOf(totalNum >= 0 ? totalNum : 0));
         int tip = 0;
