@@ -7,6 +7,7 @@ public class LanScanner {
     private LanScanThread scanThread;
 
     public void scan(String localAddress, ScanListener listener) {
+        stop();
         this.scanThread = new LanScanThread(localAddress, listener);
         this.scanThread.start();
     }
