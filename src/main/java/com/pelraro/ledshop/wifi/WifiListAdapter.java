@@ -251,6 +251,8 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
 
             int position = WifiListAdapter.this.getPosition(this);
+            if (-1 == position)
+                return;
             DeviceInfo item = items.get(position);
             if(null != switchListener)
                 switchListener.onSwitchChanged(checked, item);
@@ -264,7 +266,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             int position = WifiListAdapter.this.getPosition(this);
             // Clicking the row that is already selected does nothing.
-            if (selectedPosition != position) {
+            if (selectedPosition != position && -1 != position) {
                 DeviceInfo item = items.get(position);
                 // The selection moves only when STATUS_CUR_NET_MODE is 2. The item listener is
                 // told about the click in every mode.
@@ -284,6 +286,8 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public boolean onLongClick(View view) {
 
             int position = WifiListAdapter.this.getPosition(this);
+            if (-1 == position)
+                return false;
             DeviceInfo item = items.get(position);
             // Long clicks count only on the selected or active row. Returning false lets the
             // view's default long-click handling go on.
