@@ -148,6 +148,7 @@ public class SettingScreenTest {
 
         // A row removed above the selected one leaves the selection on the same device.
         row(A_IP).performClick();
+        assertTrue(Host.waitFor(() -> "Lamp-A".equals(text(R.id.id_title_text)), 5000));
         WifiListAdapter adapter = (WifiListAdapter) ((RecyclerView) list()).getAdapter();
         adapter.removeItem(0);
         assertEquals(A_IP, adapter.getSelectedItem().getIp());
