@@ -185,7 +185,9 @@ public class MarqueeImage extends ScrollView {
                         List<Integer> tmp = new ArrayList<>(h);
                         // Walks h rows from ln+h-1 down to ln, taking one sample each.
                         for (int rw = ln + max; rw >= ln; rw--){
-                            tmpRow = rw * tan - (ln + half) * tan + half;
+                            // The line runs through the centre of the h rows and w columns shown
+                            // stretched to a square, so each row moves it tan * w / h columns.
+                            tmpRow = (rw - ln - (h - 1) / 2.0) * tan * w / h + (w - 1) / 2.0;
                             tmpColumn = (int)Math.round(tmpRow);
 
                             rowSolid = rw < 0 ? rw % h + h + 1 : rw;
@@ -203,7 +205,7 @@ public class MarqueeImage extends ScrollView {
                         max = h > 1 ? h - 1 : 0;
                         List<Integer> tmp = new ArrayList<>(h);
                         for (int rw = ln; rw <= (ln + max); rw++){
-                            tmpRow = rw * tan - (ln + half) * tan + half;
+                            tmpRow = (rw - ln - (h - 1) / 2.0) * tan * w / h + (w - 1) / 2.0;
                             tmpColumn = (int)Math.round(tmpRow);
 
                             rowSolid = rw < 0 ? rw % h + h + 1 : rw;

@@ -1,6 +1,7 @@
 package com.pelraro.ledshop.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.pelraro.ledshop.Host;
 import com.pelraro.ledshop.device.StatusCache;
@@ -58,6 +59,30 @@ public class MarqueeImageTest {
                 assertEquals(N / 2, colour & 0xFF);
             }
         }
+    }
+
+    @Test
+    public void steepLinesStayInsideATallImage() throws Exception {
+        File tall = ImagePickerTest.png(new File(Host.app().getCacheDir(), "tall.png"), N, 2 * N,
+                (x, y) -> 0xFF000000 | y << 8 | x);
+        StatusCache.getInstance().clearStatus(Host.app());
+        StatusCache.getInstance().putStatus(Host.app(), "STATUS_CUR_CUSTOM_IMG", tall.getAbsolutePath());
+        MarqueeImage image = new MarqueeImage(Host.app());
+        for (int angle = 46; angle <= 315; angle += angle == 135 ? 91 : 1) {
+            image.setRotation(angle);
+            for (List<Integer> frame : image.getPixelsColor()) {
+                // one sample per image row, each at most one column from the last
+                assertEquals(2 * N, frame.size());
+                for (int k = 1; k < frame.size(); k++) {
+                    assertTrue(Math.abs((frame.get(k) & 0xFF) - (frame.get(k - 1) & 0xFF)) <= 1);
+                }
+            }
+        }
+        // at 135 degrees, as the view shows the image stretched square, a line runs corner to corner
+        image.setRotation(135);
+        List<Integer> frame = image.getPixelsColor().get(0);
+        assertEquals(0, frame.get(0) & 0xFF);
+        assertEquals(N - 1, frame.get(2 * N - 1) & 0xFF);
     }
 
     private static List<List<Integer>> rows(MarqueeImage image, int angle) {
