@@ -350,9 +350,11 @@ public class MarqueeImage extends ScrollView {
             // The scroll distance comes from the measured width, not the height.
             imageHeight = paramsMayUseWidth;
 
-            // Both images are measured with the parent's specs.
-            first.measure(widthMeasureSpec, heightMeasureSpec);
-            second.measure(widthMeasureSpec, heightMeasureSpec);
+            // Both images are measured with the parent's specs; without a bitmap there are none.
+            if (null != first){
+                first.measure(widthMeasureSpec, heightMeasureSpec);
+                second.measure(widthMeasureSpec, heightMeasureSpec);
+            }
 
             setMeasuredDimension(paramsMayUseWidth, paramUseHeight);
         }

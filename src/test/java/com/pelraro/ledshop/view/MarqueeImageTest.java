@@ -1,7 +1,10 @@
 package com.pelraro.ledshop.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import com.pelraro.ledshop.Host;
 import com.pelraro.ledshop.device.StatusCache;
@@ -83,6 +86,17 @@ public class MarqueeImageTest {
         List<Integer> frame = image.getPixelsColor().get(0);
         assertEquals(0, frame.get(0) & 0xFF);
         assertEquals(N - 1, frame.get(2 * N - 1) & 0xFF);
+    }
+
+    @Test
+    public void anImageThatCannotBeOpenedMeasuresEmpty() {
+        StatusCache.getInstance().clearStatus(Host.app());
+        StatusCache.getInstance().putStatus(Host.app(), "STATUS_CUR_CUSTOM_IMG", "file:///android_asset/imgs/missing.png");
+        MarqueeImage image = new MarqueeImage(Host.app());
+        int spec = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
+        image.measure(spec, spec);
+        assertEquals(100, image.getMeasuredWidth());
+        assertNull(image.getPixelsColor());
     }
 
     private static List<List<Integer>> rows(MarqueeImage image, int angle) {
