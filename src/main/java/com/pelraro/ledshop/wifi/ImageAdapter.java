@@ -278,6 +278,8 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ImageAdapter.this.selectedPaths.add(items.get(position).getText());
             } else {
                 ImageAdapter.this.selectedPaths.remove(items.get(position).getText());
+                // One image unchecked: select-all no longer holds, so a rebind keeps it unchecked.
+                ImageAdapter.this.selectAllActive = false;
             }
             if (selectionCountListener != null) {
                 selectionCountListener.onSelectionCountChanged(ImageAdapter.this.selectedPaths.size());

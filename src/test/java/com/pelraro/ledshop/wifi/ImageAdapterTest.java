@@ -77,6 +77,37 @@ public class ImageAdapterTest {
         assertNull(shadowOf(picker).getResultIntent());
     }
 
+    @Test
+    public void anImageUncheckedAfterSelectAllStaysUncheckedAndIsKept() throws Exception {
+        StatusCache.getInstance().clearStatus(Host.app());
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File red = ImagePickerTest.png(new File(ImagePickerTest.imgs(), "r.png"), 20, 20, (x, y) -> ImagePickerTest.RED);
+        File green = ImagePickerTest.png(new File(ImagePickerTest.imgs(), "g.png"), 20, 20, (x, y) -> ImagePickerTest.GREEN);
+        ImageSelectActivity picker = Host.launch(ImageSelectActivity.class, null).get();
+        RecyclerView grid = ImagePickerTest.grid(picker, 22);
+        TextView delete = picker.findViewById(R.id.id_img_delete_btn);
+
+        picker.findViewById(R.id.id_img_edit_btn).performClick();
+        picker.findViewById(R.id.id_img_select_all_btn).performClick();
+        Host.idle();
+        cell(grid, ImagePickerTest.GREEN).performClick();
+        assertEquals(picker.getString(R.string.str_delete) + "(1)", delete.getText().toString());
+
+        // deleting the red one refreshes the grid: green stays unchecked, and a second delete keeps it
+        delete.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        ImagePickerTest.grid(picker, 21);
+        assertFalse(box(cell(grid, ImagePickerTest.GREEN)).isChecked());
+        assertEquals(picker.getString(R.string.str_delete) + "(0)", delete.getText().toString());
+        delete.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertFalse(red.exists());
+        assertTrue(green.exists());
+    }
+
     private static View cell(RecyclerView grid, int colour) {
         for (int i = 19; i < grid.getChildCount() - 1; i++) {
             if (ImagePickerTest.shown(grid, i) == colour) {
