@@ -26,8 +26,8 @@ import com.pelraro.ledshop.device.StatusCache;
 public class CircleDial extends View {
 
     /**
-     * Set in onMeasure from the measure-spec width and height, not from the final square size. The
-     * sweep gradient, the touch math and the knob position all use this center.
+     * Set in onMeasure from the final square size. The sweep gradient, the touch math and the knob
+     * position all use this center.
      */
     private int centerX;
     private int centerY;
@@ -410,8 +410,8 @@ public class CircleDial extends View {
 
         int size = Math.min(width, height);
 
-        centerX = width / 2;
-        centerY = height / 2;
+        centerX = size / 2;
+        centerY = size / 2;
 
         // size / 2 is integer division, so a size of 601 gives 300 before the edge inset.
         float radius = (size / 2) - edgeInset;
@@ -503,8 +503,9 @@ public class CircleDial extends View {
                 int angle = (progress * 100 / this.maxProgress) * 360 / 100;
                 setAngle(angle);
             }
-            suppressAngleUpdate = false;
         }
+        // Cleared also when the progress did not change, so the next outside call moves the knob.
+        suppressAngleUpdate = false;
 
         // Runs even when progress is unchanged. An outside call that changes progress can reach
         // the listener twice: once from the nested setAngle call and once here.

@@ -257,9 +257,9 @@ public class CircularSliderView extends View
         int widthSize = resolveSize(widthMeasureSpec);
         int heightSize = resolveSize(heightMeasureSpec);
         int size = widthSize < heightSize ? widthSize : heightSize;
-        int centerX = widthSize / 2;
+        int centerX = size / 2;
         this.centerX = centerX;
-        int centerY = heightSize / 2;
+        int centerY = size / 2;
         this.centerY = centerY;
         // The radius leaves edgePadding between the ring's path and the view edge.
         float radius = (float) (size / 2) - this.edgePadding;
@@ -353,8 +353,9 @@ public class CircularSliderView extends View
                 int newAngle = ((this.progress * 100) / this.maxProgress) * 360 / 100;
                 setAngle(newAngle);
             }
-            this.updatingFromAngle = false;
         }
+        // Cleared also when the progress did not change, so the next outside call moves the ring.
+        this.updatingFromAngle = false;
         // The listener fires on every call, even when progress did not change.
         if (this.changeListener != null)
         {

@@ -59,4 +59,32 @@ public class CircleDialTest {
         assertEquals(-1, reported);
         assertEquals(0, dial.getAngle());
     }
+
+    private CircleDial dial(int width, int height) {
+        CircleDial dial = new CircleDial(Host.app(), null);
+        FrameLayout parent = new FrameLayout(Host.app());
+        parent.addView(dial);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, width, height);
+        dial.setOnChangeListener((view, progress, angle) -> reported = angle);
+        return dial;
+    }
+
+    @Test
+    public void aWideAreaKeepsTheDialCentredOnItsSquare() {
+        CircleDial dial = dial(400, 260);
+        assertEquals(260, dial.getWidth());
+        touch(dial, 30, 90);
+        assertEquals(30, reported);
+    }
+
+    @Test
+    public void aProgressSetAfterAStepOfTheSameProgressMovesTheKnob() {
+        CircleDial dial = dial(260, 260);
+        touch(dial, 2, 90);
+        touch(dial, 4, 90); // progress 1 both times
+        dial.setProgress(50);
+        assertEquals(180, dial.getAngle());
+    }
 }
