@@ -427,7 +427,7 @@ public class CustomFragment extends BaseFragment implements PreviewPresenter {
 
     private void onDeleteResult(boolean res) {
         LoadingDialog.getInstance().dismiss();
-        int num = (int) StatusCache.getInstance().getStatus(getContext(), "STATUS_DEV_REC_NUM") - 1;
+        int num = (int) StatusCache.getInstance().getStatus(getContext(), "STATUS_DEV_REC_NUM") - (res ? 1 : 0);
         if (res) {
             recordHistory.setItemCount(num);
             StatusCache.getInstance().putStatus(getContext(),
