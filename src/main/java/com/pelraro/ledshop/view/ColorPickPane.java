@@ -262,12 +262,12 @@ public class ColorPickPane extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Positions are null, so the seven colors are spread evenly across minX..maxX.
+        // The seven colors sit at gradientStops across minX..maxX, as colorAtFraction reads them.
         LinearGradient shader = new LinearGradient(minX,
                 thumbRadius - barHeight / 2,
                 maxX,
                 thumbRadius - barHeight / 2,
-                gradientColors, null, Shader.TileMode.CLAMP);
+                gradientColors, gradientStops, Shader.TileMode.CLAMP);
 
         gradientPaint.setShader(shader);
 
@@ -337,10 +337,9 @@ public class ColorPickPane extends View {
                 break;
         }
         
-        // Uses the whole view width, while updateMarker maps the fraction onto minX..maxX. Touches
-        // left of the view or past its right edge give red. Cancel and other actions reuse the
-        // last touchX.
-        float new_fraction = touchX / viewWidth;
+        // Measured on the bar, minX..maxX, as updateMarker maps it back. Touches left of the bar or
+        // past its right end give red. Cancel and other actions reuse the last touchX.
+        float new_fraction = (touchX - minX) / (maxX - minX);
         int targetColor = colorAtFraction(new_fraction);
         
         // The same color means no redraw and no callback, and fraction and the marker stay where

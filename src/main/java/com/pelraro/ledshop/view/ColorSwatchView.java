@@ -58,7 +58,7 @@ public class ColorSwatchView extends View
         canvas.drawRoundRect(this.fillBounds, this.corner, this.corner, this.fillPaint);
         if (this.selected)
         {
-            canvas.drawRoundRect(this.fillBounds, this.corner, this.corner, this.borderPaint);
+            canvas.drawRoundRect(this.borderBounds, this.corner, this.corner, this.borderPaint);
         }
     }
 
