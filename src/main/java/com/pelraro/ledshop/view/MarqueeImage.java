@@ -18,6 +18,7 @@ import com.pelraro.ledshop.device.StatusCache;
 import com.pelraro.ledshop.protocol.Constants;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,8 +68,8 @@ public class MarqueeImage extends ScrollView {
             path = path.substring("file:///android_asset/".length());
             // If the asset cannot be opened, the previous bitmap is kept.
             Bitmap tmp = bitmap;
-            try {
-                bitmap = BitmapFactory.decodeStream(getContext().getAssets().open(path));
+            try (InputStream in = getContext().getAssets().open(path)) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 e.printStackTrace();
                 bitmap = tmp;
