@@ -29,13 +29,7 @@ public class CircleDialTest {
 
     @Test
     public void touchAndStepsGiveModeIndexes() {
-        CircleDial dial = new CircleDial(Host.app(), null);
-        FrameLayout parent = new FrameLayout(Host.app());
-        parent.addView(dial);
-        int spec = View.MeasureSpec.makeMeasureSpec(260, View.MeasureSpec.EXACTLY);
-        parent.measure(spec, spec);
-        parent.layout(0, 0, 260, 260);
-        dial.setOnChangeListener((view, progress, angle) -> reported = angle);
+        CircleDial dial = dial(260, 260);
         float ring = 90;
 
         touch(dial, 91.3, ring); // snaps to two degrees: mode index 46

@@ -26,11 +26,7 @@ public class MarqueeImageTest {
     @Test
     public void rowsAreSampledAlongTheTurnedLine() throws Exception {
         // each pixel's colour tells its place: x in blue, y in green
-        File grid = ImagePickerTest.png(new File(Host.app().getCacheDir(), "grid.png"), N, N,
-                (x, y) -> 0xFF000000 | y << 8 | x);
-        StatusCache.getInstance().clearStatus(Host.app());
-        StatusCache.getInstance().putStatus(Host.app(), "STATUS_CUR_CUSTOM_IMG", grid.getAbsolutePath());
-        MarqueeImage image = new MarqueeImage(Host.app());
+        MarqueeImage image = image(grid("grid.png", N, N));
 
         // upright: frame k is a whole image row, left to right, the next frame the next row
         List<List<Integer>> frames = rows(image, 0);
@@ -66,11 +62,7 @@ public class MarqueeImageTest {
 
     @Test
     public void steepLinesStayInsideATallImage() throws Exception {
-        File tall = ImagePickerTest.png(new File(Host.app().getCacheDir(), "tall.png"), N, 2 * N,
-                (x, y) -> 0xFF000000 | y << 8 | x);
-        StatusCache.getInstance().clearStatus(Host.app());
-        StatusCache.getInstance().putStatus(Host.app(), "STATUS_CUR_CUSTOM_IMG", tall.getAbsolutePath());
-        MarqueeImage image = new MarqueeImage(Host.app());
+        MarqueeImage image = image(grid("tall.png", N, 2 * N));
         for (int angle = 46; angle <= 315; angle += angle == 135 ? 91 : 1) {
             image.setRotation(angle);
             for (List<Integer> frame : image.getPixelsColor()) {
@@ -90,13 +82,24 @@ public class MarqueeImageTest {
 
     @Test
     public void anImageThatCannotBeOpenedMeasuresEmpty() {
-        StatusCache.getInstance().clearStatus(Host.app());
-        StatusCache.getInstance().putStatus(Host.app(), "STATUS_CUR_CUSTOM_IMG", "file:///android_asset/imgs/missing.png");
-        MarqueeImage image = new MarqueeImage(Host.app());
+        MarqueeImage image = image("file:///android_asset/imgs/missing.png");
         int spec = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
         image.measure(spec, spec);
         assertEquals(100, image.getMeasuredWidth());
         assertNull(image.getPixelsColor());
+    }
+
+    /** A w x h PNG whose pixel (x, y) has x in blue and y in green; returns its path. */
+    private static String grid(String name, int w, int h) throws Exception {
+        File file = ImagePickerTest.png(new File(Host.app().getCacheDir(), name), w, h, (x, y) -> 0xFF000000 | y << 8 | x);
+        return file.getAbsolutePath();
+    }
+
+    /** The MarqueeImage the custom page builds when its stored image is path. */
+    private static MarqueeImage image(String path) {
+        StatusCache.getInstance().clearStatus(Host.app());
+        StatusCache.getInstance().putStatus(Host.app(), "STATUS_CUR_CUSTOM_IMG", path);
+        return new MarqueeImage(Host.app());
     }
 
     private static List<List<Integer>> rows(MarqueeImage image, int angle) {
