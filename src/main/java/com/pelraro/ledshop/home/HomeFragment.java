@@ -135,8 +135,8 @@ public class HomeFragment extends BaseFragment implements HomeView {
             public void onColorClick(int position, int color) {
                 if (lampModeList != null) {
                     lampModeList.scrollToPosition(position);
-                    // The clicked item's color value is sent as the mode code; only its low byte
-                    // reaches the device.
+                    // ColorAdapter passes the row's effect code as color; it is sent as the mode
+                    // code, and only its low byte reaches the device.
                     sendModeChange(color);
                 }
             }
