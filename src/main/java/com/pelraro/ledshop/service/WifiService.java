@@ -184,7 +184,7 @@ public class WifiService extends Service {
 
     /**
      * Each call starts a new thread. If a worker already holds the lock, the new thread exits at
-     * once and the running worker takes the request.
+     * once and the running worker, or the one it starts as it ends, takes the request.
      */
     public void submitCommand(SendTask request) {
         if (request != null) {
