@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.bumptech.glide.Glide;
 import com.pelraro.ledshop.activity.SettingActivity;
 import com.pelraro.ledshop.device.TcpConnection;
 import com.pelraro.ledshop.service.WifiService;
@@ -140,11 +141,13 @@ public final class Host {
 
     /**
      * Leaves the app, then closes the app's connection and the device stand-ins that device()
-     * started; call it after each test.
+     * started, and drops the image loader with its caches of this test's files; call it after each
+     * test.
      */
     public static void finish() {
         leave();
         TcpConnection.getInstance().closeSocket();
+        Glide.tearDown();
         for (LedController device : devices) {
             device.close();
         }

@@ -2,21 +2,27 @@ package com.pelraro.ledshop.device;
 
 import android.content.Context;
 
-public class GlideRequestBuilder<TranscodeType> extends c.a.a.k<TranscodeType> implements Cloneable {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
 
-    GlideRequestBuilder(c.a.a.e glide, c.a.a.l requestManager, Class<TranscodeType> transcodeClass, Context context) {
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+
+    GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> m(Object model) {
-        super.m(model);
+    public GlideRequestBuilder<TranscodeType> load(Object model) {
+        super.load(model);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> n(String model) {
-        super.n(model);
+    public GlideRequestBuilder<TranscodeType> load(String model) {
+        super.load(model);
         return this;
     }
 
@@ -26,14 +32,14 @@ public class GlideRequestBuilder<TranscodeType> extends c.a.a.k<TranscodeType> i
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(c.a.a.t.e options) {
-        super.a(options);
+    public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+        super.apply(options);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> q(c.a.a.m<?, ? super TranscodeType> transitionOptions) {
-        super.q(transitionOptions);
+    public GlideRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        super.transition(transitionOptions);
         return this;
     }
 }

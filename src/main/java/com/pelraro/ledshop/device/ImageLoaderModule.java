@@ -1,7 +1,7 @@
 package com.pelraro.ledshop.device;
 
-import c.a.a.r.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
-public final class ImageLoaderModule extends a_2 {
+public final class ImageLoaderModule extends AppGlideModule {
 
 }

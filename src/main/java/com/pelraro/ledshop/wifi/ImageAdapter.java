@@ -10,8 +10,10 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.p.r.c.o;
-import c.a.a.t.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.pelraro.ledshop.R;
 import com.pelraro.ledshop.device.CommonUtils;
@@ -174,14 +176,14 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Type 0 entries also go through the image loader. Only the trailing add item shows the
         // add icon.
         if (0 == type || 2 == type) {
-            e requestOptions = new e()
-                    .e0(new o())
-                    .R(R.mipmap.empty_img);
-            c.a.a.e.t(context)
-                    .r(items.get(position).getText())
-                    .a(requestOptions)
-                    .q(c.a.a.p.r.e.c_2.h())
-                    .k(((ImageViewHolder) holder).imageView);
+            RequestOptions requestOptions = new RequestOptions()
+                    .transform(new CenterCrop())
+                    .placeholder(R.mipmap.empty_img);
+            Glide.with(context)
+                    .load(items.get(position).getText())
+                    .apply(requestOptions)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(((ImageViewHolder) holder).imageView);
         } else {
             ((ImageViewHolder) holder).imageView.setImageResource(R.mipmap.ic_add);
             // INVISIBLE rather than GONE, so the add slot keeps its space while selecting.

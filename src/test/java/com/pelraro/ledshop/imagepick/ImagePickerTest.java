@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +20,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.pelraro.ledshop.Host;
 import com.pelraro.ledshop.R;
 import com.pelraro.ledshop.activity.ImageSelectActivity;
@@ -41,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.IntBinaryOperator;
 
 import javax.imageio.ImageIO;
@@ -53,8 +61,33 @@ public class ImagePickerTest {
     public static final int GREEN = 0xFF00FF00;
     public static final int BLUE = 0xFF0000FF;
 
+    /** What the image loader last put into each image view: the path it was asked to load. */
+    private static final Map<View, Object> shownPaths = new HashMap<>();
+
+    /**
+     * Starts the image loader as the app's first load would, with a listener that notes what each
+     * load shows where (Robolectric's legacy graphics draw no pixels through its transformations).
+     */
+    public static void watchImageLoads() {
+        shownPaths.clear();
+        Glide.init(Host.app(), new GlideBuilder().addGlobalRequestListener(new RequestListener<Object>() {
+            @Override
+            public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Object resource, Object model, Target<Object> target,
+                                           DataSource dataSource, boolean isFirstResource) {
+                shownPaths.put(((ImageViewTarget<?>) target).getView(), model);
+                return false;
+            }
+        }));
+    }
+
     @Before
     public void setUp() {
+        watchImageLoads();
         StatusCache.getInstance().clearStatus(Host.app());
         shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -88,11 +121,12 @@ public class ImagePickerTest {
         return grid;
     }
 
-    /** The centre pixel of what a grid cell shows. */
-    public static int shown(RecyclerView grid, int position) {
+    /** The path of the image that a grid cell shows, once the image loader has put it there. */
+    public static Object shown(RecyclerView grid, int position) {
         ImageView image = grid.getChildAt(position).findViewById(R.id.id_btn_image_item);
-        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        assertTrue(Host.waitFor(() -> image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) instanceof Request
+                && ((Request) image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)).isComplete(), 5000));
+        return shownPaths.get(image);
     }
 
     @Test
@@ -102,8 +136,8 @@ public class ImagePickerTest {
 
         // 19 presets, the saved image, the add cell
         RecyclerView grid = grid(picker, 21);
-        assertEquals(0xFFFF2626, shown(grid, 0)); // preset01: a red disc
-        assertEquals(GREEN, shown(grid, 19));
+        assertEquals(Constants.PRESET_IMAGES[0], shown(grid, 0));
+        assertEquals(saved.getAbsolutePath(), shown(grid, 19));
         grid.getChildAt(19).performClick();
 
         assertTrue(picker.isFinishing());
@@ -145,7 +179,7 @@ public class ImagePickerTest {
         assertEquals(RED, cropped.getRGB(5, 150));
         assertEquals(BLUE, cropped.getRGB(294, 150));
         grid = grid(picker, 21);
-        assertEquals(BLUE, shown(grid, 19));
+        assertEquals(files[0].getAbsolutePath(), shown(grid, 19));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.pelraro.ledshop.device.StatusCache;
 import com.pelraro.ledshop.imagepick.ImagePickerTest;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import java.io.File;
 /** The picker's selection, kept by path: long-press, taps in edit mode, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageAdapterTest {
+
+    @Before
+    public void setUp() {
+        ImagePickerTest.watchImageLoads();
+    }
 
     @After
     public void tearDown() {
@@ -51,17 +57,17 @@ public class ImageAdapterTest {
         TextView delete = picker.findViewById(R.id.id_img_delete_btn);
 
         // a long press selects that image only; presets carry no box
-        cell(grid, ImagePickerTest.GREEN).performLongClick();
+        cell(grid, green).performLongClick();
         Host.idle();
         assertEquals(picker.getString(R.string.str_delete) + "(1)", delete.getText().toString());
-        assertTrue(box(cell(grid, ImagePickerTest.GREEN)).isChecked());
-        assertFalse(box(cell(grid, ImagePickerTest.RED)).isChecked());
+        assertTrue(box(cell(grid, green)).isChecked());
+        assertFalse(box(cell(grid, red)).isChecked());
         assertEquals(View.GONE, box(grid.getChildAt(0)).getVisibility());
 
         // taps toggle
-        cell(grid, ImagePickerTest.RED).performClick();
+        cell(grid, red).performClick();
         assertEquals(picker.getString(R.string.str_delete) + "(2)", delete.getText().toString());
-        cell(grid, ImagePickerTest.RED).performClick();
+        cell(grid, red).performClick();
         assertEquals(picker.getString(R.string.str_delete) + "(1)", delete.getText().toString());
 
         delete.performClick();
@@ -91,7 +97,7 @@ public class ImageAdapterTest {
         picker.findViewById(R.id.id_img_edit_btn).performClick();
         picker.findViewById(R.id.id_img_select_all_btn).performClick();
         Host.idle();
-        cell(grid, ImagePickerTest.GREEN).performClick();
+        cell(grid, green).performClick();
         assertEquals(picker.getString(R.string.str_delete) + "(1)", delete.getText().toString());
 
         // deleting the red one refreshes the grid: green stays unchecked, and a second delete keeps it
@@ -99,7 +105,7 @@ public class ImageAdapterTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
         ImagePickerTest.grid(picker, 21);
-        assertFalse(box(cell(grid, ImagePickerTest.GREEN)).isChecked());
+        assertFalse(box(cell(grid, green)).isChecked());
         assertEquals(picker.getString(R.string.str_delete) + "(0)", delete.getText().toString());
         delete.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -108,13 +114,13 @@ public class ImageAdapterTest {
         assertTrue(green.exists());
     }
 
-    private static View cell(RecyclerView grid, int colour) {
+    private static View cell(RecyclerView grid, File image) {
         for (int i = 19; i < grid.getChildCount() - 1; i++) {
-            if (ImagePickerTest.shown(grid, i) == colour) {
+            if (image.getAbsolutePath().equals(ImagePickerTest.shown(grid, i))) {
                 return grid.getChildAt(i);
             }
         }
-        throw new AssertionError("no cell shows " + Integer.toHexString(colour));
+        throw new AssertionError("no cell shows " + image);
     }
 
     private static CheckBox box(View cell) {
