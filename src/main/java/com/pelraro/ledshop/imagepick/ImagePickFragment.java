@@ -278,14 +278,14 @@ public class ImagePickFragment extends BaseFragment implements ImagePickView {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // result of the crop screen
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             if (resultCode == Activity.RESULT_OK) {
                 imageAdapter.addItemToEnd(capturedFile.getAbsolutePath());
             }
-            else if (resultCode == 204) {
-                Exception error = result.c();
+            else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+                Exception error = result.getError();
                 DebugLog.print("Cropped image error: " + error.getMessage());
             }
         }
@@ -309,9 +309,9 @@ public class ImagePickFragment extends BaseFragment implements ImagePickView {
             CropImage.ActivityBuilder cropBuilder = CropImage.activity(data.getData());
             cropBuilder.setOutputUri(targetUri);
             cropBuilder.setOutputCompressFormat(Bitmap.CompressFormat.PNG);
-            cropBuilder.g(300, 300);
-            cropBuilder.c(1, 1);
-            cropBuilder.e(100);
+            cropBuilder.setRequestedSize(300, 300);
+            cropBuilder.setAspectRatio(1, 1);
+            cropBuilder.setOutputCompressQuality(100);
             cropBuilder.start(getContext(), this);
         }
         else if (3 == requestCode) {

@@ -65,21 +65,21 @@ public final class CropImage {
         }
 
         /** Requested output size. */
-        public ActivityBuilder g(int width, int height) {
+        public ActivityBuilder setRequestedSize(int width, int height) {
             this.width = width;
             this.height = height;
             return this;
         }
 
         /** Aspect ratio of the crop. */
-        public ActivityBuilder c(int aspectX, int aspectY) {
+        public ActivityBuilder setAspectRatio(int aspectX, int aspectY) {
             this.aspectX = aspectX;
             this.aspectY = aspectY;
             return this;
         }
 
         /** Compression quality, 0..100. */
-        public ActivityBuilder e(int quality) {
+        public ActivityBuilder setOutputCompressQuality(int quality) {
             this.quality = quality;
             return this;
         }

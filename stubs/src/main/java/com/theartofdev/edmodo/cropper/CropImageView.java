@@ -16,7 +16,7 @@ public final class CropImageView {
         }
 
         /** The error that made the crop fail, or null. */
-        public Exception c() {
+        public Exception getError() {
             return error;
         }
     }
