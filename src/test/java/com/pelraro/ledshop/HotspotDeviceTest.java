@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Collections;
 
-/** S1, hotspot branch: the device at the access-point address is listed, connected and synced. */
+/** On the device's hotspot: the device at the access-point address is listed, connected and synced. */
 @RunWith(RobolectricTestRunner.class)
 public class HotspotDeviceTest {
 

@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** M6 and M7: the custom page of MainActivity against the device stand-in. */
+/** The custom page of MainActivity against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomPageTest {
 
@@ -124,7 +124,7 @@ public class CustomPageTest {
     }
 
     @Test
-    public void m6PreviewStreamsTheImageRowsFollowsTheRingAndLoadsTheChangedImage() throws Exception {
+    public void previewStreamsTheImageRowsFollowsTheRingAndLoadsTheChangedImage() throws Exception {
         // a saved image: left half red, right half blue
         File saved = ImagePickerTest.png(new File(ImagePickerTest.imgs(), "halves.png"), 30, 30,
                 (x, y) -> x < 15 ? ImagePickerTest.RED : ImagePickerTest.BLUE);
@@ -174,7 +174,7 @@ public class CustomPageTest {
     }
 
     @Test
-    public void m7RecordPlayDeleteAndReturn() throws Exception {
+    public void recordPlayDeleteAndReturn() throws Exception {
         device.records = 2;
         openCustomPage();
         TextView playing = main.findViewById(R.id.id_ctm_play_txt);

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** M1..M5: the main control, entered from the settings screen with a synced device. */
+/** The main control, entered from the settings screen with a synced device. */
 @RunWith(RobolectricTestRunner.class)
 public class MainControlTest {
 
@@ -137,7 +137,7 @@ public class MainControlTest {
     }
 
     @Test
-    public void m1TabsSwitchPagesTitleAndSync() throws Exception {
+    public void tabsSwitchPagesTitleAndSync() throws Exception {
         MainActivity activity = enterMain();
         assertEquals(activity.getString(R.string.str_title_mono), text(activity, R.id.id_main_title));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.id_hm_bt_home_st).getVisibility());
@@ -171,7 +171,7 @@ public class MainControlTest {
     }
 
     @Test
-    public void m2SpeedAndBrightnessOnEveryPage() throws Exception {
+    public void speedAndBrightnessOnEveryPage() throws Exception {
         MainActivity activity = enterMain();
         assertEquals(90, bar(activity, R.id.id_hm_progress_group, 3).getProgress());
         slide(bar(activity, R.id.id_hm_progress_group, 1), 200);
@@ -197,7 +197,7 @@ public class MainControlTest {
     }
 
     @Test
-    public void m3ColoursAreSentCachedAndKeptInTheFrequentSlot() throws Exception {
+    public void coloursAreSentCachedAndKeptInTheFrequentSlot() throws Exception {
         MainActivity activity = enterMain();
         ViewGroup statics = activity.findViewById(R.id.id_hm_static_color);
         statics.getChildAt(2).performClick();
@@ -224,7 +224,7 @@ public class MainControlTest {
     }
 
     @Test
-    public void m4EffectRowsSendAndHighlight() throws Exception {
+    public void effectRowsSendAndHighlight() throws Exception {
         MainActivity activity = enterMain();
         ViewGroup list = activity.findViewById(R.id.id_hm_lamp_mode_list);
         assertEquals(8, list.getChildCount());
@@ -240,7 +240,7 @@ public class MainControlTest {
     }
 
     @Test
-    public void m5PresetDialAutoAndMarkedModes() throws Exception {
+    public void presetDialAutoAndMarkedModes() throws Exception {
         MainActivity activity = enterMain();
         activity.findViewById(R.id.id_hm_bt_preset_lo).performClick();
         assertTrue(Host.waitFor(() -> "1".equals(text(activity, R.id.preset_ct_txt)), 5000));

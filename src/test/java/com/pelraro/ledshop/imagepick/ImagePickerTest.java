@@ -53,7 +53,7 @@ import java.util.function.IntBinaryOperator;
 
 import javax.imageio.ImageIO;
 
-/** P1..P3: the image picker that the custom page opens. */
+/** The image picker that the custom page opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerTest {
 
@@ -130,7 +130,7 @@ public class ImagePickerTest {
     }
 
     @Test
-    public void p1GridShowsPresetsAndSavedImagesAndATapReturnsThePath() throws Exception {
+    public void gridShowsPresetsAndSavedImagesAndATapReturnsThePath() throws Exception {
         File saved = png(new File(imgs(), "saved.png"), 40, 40, (x, y) -> GREEN);
         ImageSelectActivity picker = Host.launch(ImageSelectActivity.class, null).get();
 
@@ -145,7 +145,7 @@ public class ImagePickerTest {
     }
 
     @Test
-    public void p2AddCropsThePickedImageSquareAndShowsIt() throws Exception {
+    public void addCropsThePickedImageSquareAndShowsIt() throws Exception {
         ImageSelectActivity picker = Host.launch(ImageSelectActivity.class, null).get();
         RecyclerView grid = grid(picker, 20);
         grid.getChildAt(19).performClick();
@@ -183,7 +183,7 @@ public class ImagePickerTest {
     }
 
     @Test
-    public void p3EditSelectsAndDeletesAndBackReturnsTheDefaultWhenTheCurrentImageIsGone() throws Exception {
+    public void editSelectsAndDeletesAndBackReturnsTheDefaultWhenTheCurrentImageIsGone() throws Exception {
         File a = png(new File(imgs(), "a.png"), 20, 20, (x, y) -> RED);
         File b = png(new File(imgs(), "b.png"), 20, 20, (x, y) -> BLUE);
         StatusCache.getInstance().putStatus(Host.app(), "STATUS_CUR_CUSTOM_IMG", a.getAbsolutePath());

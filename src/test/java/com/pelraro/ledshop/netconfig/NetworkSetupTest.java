@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs N1..N3: the network setup, opened from the Settings screen's add button. */
+/** The network setup, opened from the Settings screen's add button. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSetupTest {
 

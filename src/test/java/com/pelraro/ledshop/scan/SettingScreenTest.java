@@ -54,7 +54,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** S1..S9: the Settings screen's jobs, from SettingActivity against the LED controller stand-in. */
+/** The Settings screen, from SettingActivity against the LED controller stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreenTest {
 
@@ -129,7 +129,7 @@ public class SettingScreenTest {
     }
 
     @Test
-    public void s1LanScanListsEveryDeviceAndAPullScansAgainCurrentFirst() {
+    public void lanScanListsEveryDeviceAndAPullScansAgainCurrentFirst() {
         LedController a = Host.device(A_IP, "Lamp-A");
         Host.device(B_IP, "Lamp-B");
         launchOnLan();
@@ -155,7 +155,7 @@ public class SettingScreenTest {
     }
 
     @Test
-    public void s1StoppingTheScanStopsItsProbes() throws Exception {
+    public void stoppingTheScanStopsItsProbes() throws Exception {
         // A host that takes the connection and stays silent holds its probe task for the read
         // timeout, as hosts on a real network do; a device comes next in the same task.
         try (ServerSocket silent = new ServerSocket(8189, 5, InetAddress.getByName("127.0.0.8"))) {
@@ -186,7 +186,7 @@ public class SettingScreenTest {
     }
 
     @Test
-    public void s2TappingADeviceSyncsIt() {
+    public void tappingADeviceSyncsIt() {
         LedController a = Host.device(A_IP, "Lamp-A");
         a.secNum = 50;
         a.sec = 4;
@@ -208,7 +208,7 @@ public class SettingScreenTest {
     }
 
     @Test
-    public void s3TheRowSwitchTogglesTheLamp() throws Exception {
+    public void theRowSwitchTogglesTheLamp() throws Exception {
         LedController device = launchOnHotspot();
         SwitchButton lamp = rowSwitch(list().getChildAt(0));
         assertTrue(lamp.isShown() && lamp.isChecked());
@@ -226,7 +226,7 @@ public class SettingScreenTest {
     }
 
     @Test
-    public void s4WheelChoicesAreSentAndShownAfterTheNextSync() throws Exception {
+    public void wheelChoicesAreSentAndShownAfterTheNextSync() throws Exception {
         LedController device = launchOnHotspot();
         WheelPicker channel = activity.findViewById(R.id.id_st_channel_wheel);
         WheelPicker model = activity.findViewById(R.id.id_st_model_wheel);
@@ -247,7 +247,7 @@ public class SettingScreenTest {
     }
 
     @Test
-    public void s5PixelCountDialogChecksAndSendsTheCounts() throws Exception {
+    public void pixelCountDialogChecksAndSendsTheCounts() throws Exception {
         LedController device = launchOnHotspot();
         activity.findViewById(R.id.id_dot_lo).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -302,7 +302,7 @@ public class SettingScreenTest {
     }
 
     @Test
-    public void s6RenameThroughThePopup() throws Exception {
+    public void renameThroughThePopup() throws Exception {
         LedController b = Host.device(B_IP, "Lamp-B");
         Host.device(A_IP, "Lamp-A");
         launchOnLan();
@@ -330,7 +330,7 @@ public class SettingScreenTest {
     }
 
     @Test
-    public void s7RemoveSendsTheDeviceBackToAccessPointMode() throws Exception {
+    public void removeSendsTheDeviceBackToAccessPointMode() throws Exception {
         LedController device = launchOnHotspot();
         device.ssid = "HomeNet";
         View remove = activity.findViewById(R.id.id_st_sub_sta_dev);
@@ -349,7 +349,7 @@ public class SettingScreenTest {
     }
 
     @Test
-    public void s8LocationPermissionAndGps() {
+    public void locationPermissionAndGps() {
         Host.wifiOff();
         shadowOf(Host.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
@@ -373,7 +373,7 @@ public class SettingScreenTest {
     }
 
     @Test
-    public void s9ButtonsOpenAboutNetworkSetupAndMainControl() {
+    public void buttonsOpenAboutNetworkSetupAndMainControl() {
         Host.wifiOff();
         activity = Host.launchSettings().get();
         activity.findViewById(R.id.id_spec_btn).performClick();
