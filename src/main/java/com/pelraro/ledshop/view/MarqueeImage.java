@@ -127,29 +127,29 @@ public class MarqueeImage extends ScrollView {
                 double rr =  new BigDecimal(Math.toRadians(angleL)).setScale(4, 4).doubleValue();
                 double tan = new BigDecimal(Math.tan(rr)).setScale(4, 4).doubleValue();
                 int max = w > 1 ? w - 1 : 0;
-                double tmpLeft;
-                int tmpRow, tmpColumn, innerY;
+                double rowPos;
+                int nearestRow, row, rowStart;
                 if (!isOverHalfR){
                     for (int rw = 0; rw < h; rw++){
                         List<Integer> tmp = new ArrayList<>(w);
                         for (int ln = 0; ln <= max; ln++){
                             // With w = 10 (half 5), tan -0.5774, ln 0 and rw 0, this gives 0 +
                             // 2.887 + 5 = 7.887, which rounds to row 8.
-                            tmpLeft = ln * tan - half * tan + half + rw;
-                            tmpRow = (int)Math.round(tmpLeft);
+                            rowPos = ln * tan - half * tan + half + rw;
+                            nearestRow = (int)Math.round(rowPos);
                             // A negative row is wrapped by adding h+1. For example, -3 with h = 10
                             // becomes 8.
-                            tmpRow = tmpRow < 0 ? tmpRow % h + h + 1 : tmpRow;
-                            tmpColumn = tmpRow;
+                            nearestRow = nearestRow < 0 ? nearestRow % h + h + 1 : nearestRow;
+                            row = nearestRow;
 
                             // For a negative slope, every row except 0 moves up by one before
                             // wrapping modulo h.
-                            tmpColumn = tan > 0 ? tmpColumn : (0 == tmpColumn ? tmpColumn : --tmpColumn);
-                            tmpColumn %= h;
+                            row = tan > 0 ? row : (0 == row ? row : --row);
+                            row %= h;
 
-                            innerY = tmpColumn * w;
+                            rowStart = row * w;
                             // Pixels are stored row-major, so the index is row * w + column.
-                            tmp.add(pixels[innerY + ln]);
+                            tmp.add(pixels[rowStart + ln]);
                         }
                         colorPixels.add(tmp);
                     }
@@ -157,16 +157,16 @@ public class MarqueeImage extends ScrollView {
                     for (int rw = 0; rw < h; rw++){
                         List<Integer> tmp = new ArrayList<>(w);
                         for (int ln = max; ln >= 0; ln--){
-                            tmpLeft = ln * tan - half * tan + half + rw;
-                            tmpRow = (int)Math.round(tmpLeft);
-                            tmpRow = tmpRow < 0 ? tmpRow % h + h + 1 : tmpRow;
-                            tmpColumn = tmpRow;
+                            rowPos = ln * tan - half * tan + half + rw;
+                            nearestRow = (int)Math.round(rowPos);
+                            nearestRow = nearestRow < 0 ? nearestRow % h + h + 1 : nearestRow;
+                            row = nearestRow;
 
-                            tmpColumn = tan > 0 ? tmpColumn : (0 == tmpColumn ? tmpColumn : --tmpColumn);
-                            tmpColumn %= h;
+                            row = tan > 0 ? row : (0 == row ? row : --row);
+                            row %= h;
 
-                            innerY = tmpColumn * w;
-                            tmp.add(pixels[innerY + ln]);
+                            rowStart = row * w;
+                            tmp.add(pixels[rowStart + ln]);
                         }
                         colorPixels.add(tmp);
                     }
@@ -178,8 +178,8 @@ public class MarqueeImage extends ScrollView {
                 double angleL = r;
                 double rr =  new BigDecimal(Math.toRadians(angleL)).setScale(4, 4).doubleValue();
                 double tan = new BigDecimal(Math.tan(rr)).setScale(4, 4).doubleValue();
-                double tmpRow;
-                int tmpColumn, rowSolid, columnSolid, innerX;
+                double columnPos;
+                int column, rowSolid, row, rowStart;
                 if (!isOverHalfR){
                     for (int ln = 0; ln < h; ln++){
                         max = h > 1 ? h - 1 : 0;
@@ -188,16 +188,16 @@ public class MarqueeImage extends ScrollView {
                         for (int rw = ln + max; rw >= ln; rw--){
                             // The line runs through the centre of the h rows and w columns shown
                             // stretched to a square, so each row moves it tan * w / h columns.
-                            tmpRow = (rw - ln - (h - 1) / 2.0) * tan * w / h + (w - 1) / 2.0;
-                            tmpColumn = (int)Math.round(tmpRow);
+                            columnPos = (rw - ln - (h - 1) / 2.0) * tan * w / h + (w - 1) / 2.0;
+                            column = (int)Math.round(columnPos);
 
                             rowSolid = rw < 0 ? rw % h + h + 1 : rw;
 
-                            columnSolid = tan > 0 ? rowSolid : (0 == rowSolid ? rowSolid : --rowSolid);
+                            row = tan > 0 ? rowSolid : (0 == rowSolid ? rowSolid : --rowSolid);
 
                             // % binds before *, so this is (row mod h) * w, the start of that row.
-                            innerX = columnSolid % h * w;
-                            tmp.add(pixels[innerX + tmpColumn]);
+                            rowStart = row % h * w;
+                            tmp.add(pixels[rowStart + column]);
                         }
                         colorPixels.add(tmp);
                     }
@@ -206,14 +206,14 @@ public class MarqueeImage extends ScrollView {
                         max = h > 1 ? h - 1 : 0;
                         List<Integer> tmp = new ArrayList<>(h);
                         for (int rw = ln; rw <= (ln + max); rw++){
-                            tmpRow = (rw - ln - (h - 1) / 2.0) * tan * w / h + (w - 1) / 2.0;
-                            tmpColumn = (int)Math.round(tmpRow);
+                            columnPos = (rw - ln - (h - 1) / 2.0) * tan * w / h + (w - 1) / 2.0;
+                            column = (int)Math.round(columnPos);
 
                             rowSolid = rw < 0 ? rw % h + h + 1 : rw;
 
-                            columnSolid = tan > 0 ? rowSolid : (0 == rowSolid ? rowSolid : --rowSolid);
-                            innerX = columnSolid % h * w;
-                            tmp.add(pixels[innerX + tmpColumn]);
+                            row = tan > 0 ? rowSolid : (0 == rowSolid ? rowSolid : --rowSolid);
+                            rowStart = row % h * w;
+                            tmp.add(pixels[rowStart + column]);
                         }
                         colorPixels.add(tmp);
                     }
@@ -346,10 +346,10 @@ public class MarqueeImage extends ScrollView {
 
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            int paramsMayUseWidth = CommonUtils.measureSize(widthMeasureSpec);
-            int paramUseHeight = CommonUtils.measureSize(heightMeasureSpec);
+            int width = CommonUtils.measureSize(widthMeasureSpec);
+            int height = CommonUtils.measureSize(heightMeasureSpec);
             // The scroll distance comes from the measured width, not the height.
-            imageHeight = paramsMayUseWidth;
+            imageHeight = width;
 
             // Both images are measured with the parent's specs; without a bitmap there are none.
             if (null != first){
@@ -357,7 +357,7 @@ public class MarqueeImage extends ScrollView {
                 second.measure(widthMeasureSpec, heightMeasureSpec);
             }
 
-            setMeasuredDimension(paramsMayUseWidth, paramUseHeight);
+            setMeasuredDimension(width, height);
         }
     }
 
