@@ -38,12 +38,9 @@ public class ColorEncoder {
                 int r = Color.red(color.intValue());
                 int g = Color.green(color.intValue());
                 int b = Color.blue(color.intValue());
-                int i2 = offset + 1;
-                payload[offset] = (byte) r;
-                int i3 = i2 + 1;
-                payload[i2] = (byte) g;
-                offset = i3 + 1;
-                payload[i3] = (byte) b;
+                payload[offset++] = (byte) r;
+                payload[offset++] = (byte) g;
+                payload[offset++] = (byte) b;
                 i++;
             }
         }
