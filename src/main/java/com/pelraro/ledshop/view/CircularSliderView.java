@@ -181,7 +181,6 @@ public class CircularSliderView extends View
 
     protected void onDraw(Canvas canvas)
     {
-        int i;
         Paint paint;
         RectF bounds;
         // drawArc measures from 3 o'clock. Rotating by -90 makes 0 degrees point up, matching the
@@ -215,8 +214,7 @@ public class CircularSliderView extends View
         // on it. With angle 40 the rotation is 42, and the last segment starts at 358 + 42 = 400,
         // which is 40.
         canvas.rotate((float) (selectedEnd * 2), (float) this.centerX, (float) this.centerY);
-        int previousCount = this.segmentCount;
-        while (currentCount < previousCount)
+        while (currentCount < this.segmentCount)
         {
             // the last segment is drawn wider to mark the current position
             if (this.notScrollMode || currentCount != this.segmentCount - 1)
@@ -232,11 +230,9 @@ public class CircularSliderView extends View
                 bounds = this.selectedArcBounds;
             }
             float step = this.segmentGap + this.segmentSweep;
-            i = currentCount + 1;
             float startAngle = ((float) currentCount) * step;
             canvas.drawArc(bounds, startAngle, this.segmentSweep, false, paint);
-            currentCount = i;
-            previousCount = this.segmentCount;
+            currentCount++;
         }
         super.onDraw(canvas);
     }
@@ -257,10 +253,8 @@ public class CircularSliderView extends View
         int widthSize = resolveSize(widthMeasureSpec);
         int heightSize = resolveSize(heightMeasureSpec);
         int size = widthSize < heightSize ? widthSize : heightSize;
-        int centerX = size / 2;
-        this.centerX = centerX;
-        int centerY = size / 2;
-        this.centerY = centerY;
+        this.centerX = size / 2;
+        this.centerY = size / 2;
         // The radius leaves edgePadding between the ring's path and the view edge.
         float radius = (float) (size / 2) - this.edgePadding;
         this.radius = radius;
@@ -359,10 +353,7 @@ public class CircularSliderView extends View
         // The listener fires on every call, even when progress did not change.
         if (this.changeListener != null)
         {
-            ProgressChangeListener progressChangeListener = this.changeListener;
-            int progress2 = getProgress();
-            int angle = this.angle;
-            progressChangeListener.onProgressChanged(this, progress2, angle);
+            this.changeListener.onProgressChanged(this, getProgress(), this.angle);
         }
     }
 
