@@ -107,10 +107,10 @@ public class LampModeView extends AbstractColorView implements ViewTreeObserver.
         // This is the index of the moving dot. While offset <= dotCount, cycle stays 0 and
         // partition stays -1, so only the dot at index dotCount-offset is lit. With 4 dots and
         // offset 6, dot 0 is stacked and dot 2 is moving.
-        int notMonoMax = dotCount - (offset - cycle);
+        int movingDotIndex = dotCount - (offset - cycle);
 
         for (int i = 0; i < dotCount; i++){
-            if (i >= partition && i != notMonoMax){
+            if (i >= partition && i != movingDotIndex){
                 alphas[i] = 0;
             } else {
                 alphas[i] = 255;
