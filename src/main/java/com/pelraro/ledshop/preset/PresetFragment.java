@@ -170,13 +170,13 @@ public class PresetFragment extends BaseFragment implements PresetPresenter {
      * in. The mark and arrow views keep alpha 0 until UpdateRunnable fades them in again.
      */
     private void animateToAuto() {
-        ObjectAnimator animatorOut, animatorOuts, animatorOute, animatorOuesn;
-        animatorOut = ObjectAnimator.ofFloat(circleLayout, "alpha", 1, 0);
-        animatorOuts = ObjectAnimator.ofFloat(markLayout, "alpha", 1, 0);
-        animatorOute = ObjectAnimator.ofFloat(leftButton, "alpha", 1, 0);
-        animatorOuesn = ObjectAnimator.ofFloat(rightButton, "alpha", 1, 0);
+        ObjectAnimator circleFadeOut, markFadeOut, leftFadeOut, rightFadeOut;
+        circleFadeOut = ObjectAnimator.ofFloat(circleLayout, "alpha", 1, 0);
+        markFadeOut = ObjectAnimator.ofFloat(markLayout, "alpha", 1, 0);
+        leftFadeOut = ObjectAnimator.ofFloat(leftButton, "alpha", 1, 0);
+        rightFadeOut = ObjectAnimator.ofFloat(rightButton, "alpha", 1, 0);
         AnimatorSet animatorSetOut = new AnimatorSet();
-        animatorSetOut.playTogether(animatorOut, animatorOuts, animatorOute, animatorOuesn);
+        animatorSetOut.playTogether(circleFadeOut, markFadeOut, leftFadeOut, rightFadeOut);
         animatorSetOut.setDuration(300).addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -189,9 +189,9 @@ public class PresetFragment extends BaseFragment implements PresetPresenter {
                     leftButton.setVisibility(View.INVISIBLE);
                     rightButton.setVisibility(View.INVISIBLE);
                 }
-                ObjectAnimator animatorIn = ObjectAnimator.ofFloat(circleLayout, "alpha", 0, 1);
+                ObjectAnimator circleFadeIn = ObjectAnimator.ofFloat(circleLayout, "alpha", 0, 1);
                 AnimatorSet animatorSetIn = new AnimatorSet();
-                animatorSetIn.playTogether(animatorIn);
+                animatorSetIn.playTogether(circleFadeIn);
                 animatorSetIn.setDuration(300);
                 animatorSetIn.start();
             }
@@ -452,10 +452,10 @@ public class PresetFragment extends BaseFragment implements PresetPresenter {
                         leftButton.setVisibility(View.VISIBLE);
                         rightButton.setVisibility(View.VISIBLE);
                         if (1 == range.getEnd()) {
-                            ObjectAnimator animatorOut;
-                            animatorOut = ObjectAnimator.ofFloat(circleLayout, "alpha", 1, 0);
+                            ObjectAnimator circleFadeOut;
+                            circleFadeOut = ObjectAnimator.ofFloat(circleLayout, "alpha", 1, 0);
                             AnimatorSet animatorSetOut = new AnimatorSet();
-                            animatorSetOut.playTogether(animatorOut);
+                            animatorSetOut.playTogether(circleFadeOut);
                             animatorSetOut.setDuration(300).addListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
@@ -466,12 +466,12 @@ public class PresetFragment extends BaseFragment implements PresetPresenter {
                                         centerText.setTextSize(2, 65);
                                         centerText.setText(String.valueOf(range.getStart() + 1));
                                     }
-                                    ObjectAnimator animatorIn = ObjectAnimator.ofFloat(circleLayout, "alpha", 0, 1);
-                                    ObjectAnimator animatorIns = ObjectAnimator.ofFloat(markLayout, "alpha", 0, 1);
-                                    ObjectAnimator animatorIne = ObjectAnimator.ofFloat(leftButton, "alpha", 0, 1);
-                                    ObjectAnimator animatorIness = ObjectAnimator.ofFloat(rightButton, "alpha", 0, 1);
+                                    ObjectAnimator circleFadeIn = ObjectAnimator.ofFloat(circleLayout, "alpha", 0, 1);
+                                    ObjectAnimator markFadeIn = ObjectAnimator.ofFloat(markLayout, "alpha", 0, 1);
+                                    ObjectAnimator leftFadeIn = ObjectAnimator.ofFloat(leftButton, "alpha", 0, 1);
+                                    ObjectAnimator rightFadeIn = ObjectAnimator.ofFloat(rightButton, "alpha", 0, 1);
                                     AnimatorSet animatorSetIn = new AnimatorSet();
-                                    animatorSetIn.playTogether(animatorIn, animatorIns, animatorIne, animatorIness);
+                                    animatorSetIn.playTogether(circleFadeIn, markFadeIn, leftFadeIn, rightFadeIn);
                                     animatorSetIn.setDuration(300);
                                     animatorSetIn.start();
                                 }
