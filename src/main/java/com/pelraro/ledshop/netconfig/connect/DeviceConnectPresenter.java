@@ -44,12 +44,9 @@ public class DeviceConnectPresenter implements ConnectPresenter {
         TcpConnection.getInstance().closeSocket();
         byte[] randomKey = PacketUtils.randomBytes();
         byte checksum = PacketUtils.checksum(randomKey);
-        byte b1 = randomKey[0];
-        byte b2 = randomKey[1];
-        byte b3 = randomKey[2];
         // The frame carries only the first three random bytes; the reply is matched against the
         // checksum of the whole key.
-        byte[] frameCode = PacketUtils.buildFrame(b1, b2, b3, Command.CMD_CHECK_DEVICE.getCode());
+        byte[] frameCode = PacketUtils.buildFrame(randomKey[0], randomKey[1], randomKey[2], Command.CMD_CHECK_DEVICE.getCode());
         DebugLog.printTagged("ap", "key: " + PacketUtils.toHexString(new byte[]{checksum})
                 + " params: " + PacketUtils.toHexString(frameCode));
         TcpConnection.getInstance().send(Constants.apAddress(), 8189, frameCode);
@@ -59,24 +56,24 @@ public class DeviceConnectPresenter implements ConnectPresenter {
         // A valid reply is exactly 6 bytes and its last byte equals that checksum; any other
         // reply, including null, counts as failed.
         if (data != null && data.length == 6 && data[5] == checksum) {
-            Object status1 = StatusCache.getInstance().getStatus(context, "NETWORK_CONFIG_SSID");
-            Object status2 = StatusCache.getInstance().getStatus(context, "NETWORK_CONFIG_PASSWORD");
-            if (status1 == null) {
+            Object ssid = StatusCache.getInstance().getStatus(context, "NETWORK_CONFIG_SSID");
+            Object password = StatusCache.getInstance().getStatus(context, "NETWORK_CONFIG_PASSWORD");
+            if (ssid == null) {
                 // The tip makes a Toast, so it is posted to the main thread. This path returns
                 // without emitting a result.
                 MainThread.runOnMainThread(view::showSelectNetworkTip);
                 return;
             }
-            if (status2 == null) {
+            if (password == null) {
                 // A missing password is sent as empty, for networks that have none.
-                status2 = "";
+                password = "";
             }
             String token = PacketUtils.generateUuid();
             // The token is cached before it is sent, so later steps can match it.
             StatusCache.getInstance().putStatus(context, "NETWORK_CONFIG_TOKEN", token);
-            byte[] wifiInfo = PacketUtils.buildApConfigPacket((String) status1, (String) status2, token);
-            DebugLog.printTagged("ap", "tcp info params length: " + wifiInfo.length);
-            TcpConnection.getInstance().send(Constants.apAddress(), 8189, wifiInfo);
+            byte[] configPacket = PacketUtils.buildApConfigPacket((String) ssid, (String) password, token);
+            DebugLog.printTagged("ap", "tcp info params length: " + configPacket.length);
+            TcpConnection.getInstance().send(Constants.apAddress(), 8189, configPacket);
             // The pause before closing gives the config packet time to reach the device.
             Thread.sleep(200);
             TcpConnection.getInstance().closeSocket();
