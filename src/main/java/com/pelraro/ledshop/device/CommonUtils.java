@@ -48,8 +48,8 @@ public class CommonUtils {
                 File[] files = file.listFiles();
                 if (files != null && files.length > 0) {
                     List<String> list = new ArrayList<>(files.length);
-                    for (File file2 : files) {
-                        list.add(directory + File.separator + file2.getName());
+                    for (File child : files) {
+                        list.add(directory + File.separator + child.getName());
                     }
                     return list;
                 }

@@ -48,10 +48,10 @@ public class WifiService extends Service {
      * handlers. Reports true when findDevice returns a non-empty string.
      */
     private void checkDevice(Context context, SendTask request) {
-        String found = DeviceManager.getInstance().findDevice(context, false);
-        SendTask.ResultCallback response = request.getCallback();
-        if (response != null) {
-            response.onResult(CommonUtils.isNotEmpty(found));
+        String deviceIp = DeviceManager.getInstance().findDevice(context, false);
+        SendTask.ResultCallback callback = request.getCallback();
+        if (callback != null) {
+            callback.onResult(CommonUtils.isNotEmpty(deviceIp));
         }
     }
 
@@ -65,12 +65,12 @@ public class WifiService extends Service {
             byte[] reply = DeviceManager.getInstance().sendCommand(context, request.getCmd(), request.getData(), false);
             if (reply != null && reply.length == 17) {
                 StatusCache.getInstance().applyStatusPacket(context, reply);
-                SendTask.ResultCallback response = request.getCallback();
-                if (response != null) {
+                SendTask.ResultCallback callback = request.getCallback();
+                if (callback != null) {
                     MainThread.runOnMainThread(new Runnable() {
                         @Override
                         public final void run() {
-                            response.onResult(true);
+                            callback.onResult(true);
                         }
                     });
                 }
@@ -84,12 +84,12 @@ public class WifiService extends Service {
     private void runSetting(SendTask request) {
         if (request != null) {
             final boolean ok = DeviceManager.getInstance().sendCommandNoReply(getApplicationContext(), request.getCmd(), request.getData(), true);
-            SendTask.ResultCallback response = request.getCallback();
-            if (response != null) {
+            SendTask.ResultCallback callback = request.getCallback();
+            if (callback != null) {
                 MainThread.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
-                        response.onResult(ok);
+                        callback.onResult(ok);
                     }
                 });
             }
@@ -102,15 +102,15 @@ public class WifiService extends Service {
     private void runQuery(SendTask request) {
         if (request != null) {
             final byte[] reply = DeviceManager.getInstance().sendCommand(getApplicationContext(), request.getCmd(), request.getData(), true);
-            SendTask.ResultCallback response = request.getCallback();
-            if (response != null) {
+            SendTask.ResultCallback callback = request.getCallback();
+            if (callback != null) {
                 MainThread.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         if (reply != null && reply.length > 0 && reply[0] == 49) {
-                            response.onResult(true);
+                            callback.onResult(true);
                         } else {
-                            response.onResult(false);
+                            callback.onResult(false);
                         }
                     }
                 });
@@ -124,12 +124,12 @@ public class WifiService extends Service {
     private void runOperation(SendTask request) {
         if (request != null) {
             final boolean ok = DeviceManager.getInstance().sendCommandWithAck(getApplicationContext(), request.getCmd(), request.getData(), true);
-            SendTask.ResultCallback response = request.getCallback();
-            if (response != null) {
+            SendTask.ResultCallback callback = request.getCallback();
+            if (callback != null) {
                 MainThread.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
-                        response.onResult(ok);
+                        callback.onResult(ok);
                     }
                 });
             }
@@ -278,9 +278,9 @@ public class WifiService extends Service {
                     }
                 }
                 return;
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 // Any exception ends the worker. The finally block always releases the lock.
-                e2.printStackTrace();
+                e.printStackTrace();
                 return;
             } finally {
                 WifiService.this.taskLock.unlock();

@@ -133,8 +133,8 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int vhTpye = getItemViewType(position);
-        if(2 == vhTpye) {
+        int viewType = getItemViewType(position);
+        if(2 == viewType) {
             final WifiViewHolder wifiViewHolder = (WifiViewHolder)holder;
             final DeviceInfo item = this.items.get(position);
             DebugLog.print("onBindViewHolder dev" + position + "  :" + item);

@@ -141,9 +141,9 @@ public class NetworkConfigFragment extends BaseFragment implements NetworkConfig
         // Only mode 1 shows the SSID note. If no SSID is cached, the note is still made visible
         // with whatever text it already holds.
         if (configMode == 1) {
-            Object obj = StatusCache.getInstance().getStatus(context, "NETWORK_CONFIG_SSID");
-            if (null != obj) {
-                noteText.setText(getString(R.string.str_network_config_note, obj));
+            Object ssid = StatusCache.getInstance().getStatus(context, "NETWORK_CONFIG_SSID");
+            if (null != ssid) {
+                noteText.setText(getString(R.string.str_network_config_note, ssid));
             }
             noteText.setVisibility(View.VISIBLE);
         } else {

@@ -129,9 +129,9 @@ public class NetworkConfigPresenterImpl implements NetworkConfigPresenter {
      */
     private void startUdpListen() {
         view.showProgress();
-        Object obj = StatusCache.getInstance().getStatus(context, "NETWORK_CONFIG_TOKEN");
-        if (null != obj) {
-            String token = (String) obj;
+        Object storedToken = StatusCache.getInstance().getStatus(context, "NETWORK_CONFIG_TOKEN");
+        if (null != storedToken) {
+            String token = (String) storedToken;
             int bufferSize = 1024;
             byte[] buffer = new byte[bufferSize];
             try {
