@@ -188,7 +188,7 @@ public class ColorPickPane extends View {
                 float startStop = gradientStops[i];
                 float endStop = gradientStops[i + 1];
                 float stopDelta = endStop - startStop;
-                boolean found = false;
+                boolean swapped = false;
 
                 // The ends are compared as signed ints. When the changing channel falls, they are
                 // swapped so the difference is positive, and the result is mirrored within the
@@ -197,12 +197,12 @@ public class ColorPickPane extends View {
                     int tmp = startColor;
                     startColor = endColor;
                     endColor = tmp;
-                    found = true;
+                    swapped = true;
                 }
 
                 float segmentFraction = computeSegmentFraction(startColor, endColor, targetColor, stopDelta);
 
-                return startStop + (found ? stopDelta - segmentFraction : segmentFraction);
+                return startStop + (swapped ? stopDelta - segmentFraction : segmentFraction);
             }
         }
 

@@ -70,7 +70,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             return isRemovingCurrent;
         } else {
             String currentImagePath = (String) StatusCache.getInstance().getStatus(context, "STATUS_CUR_CUSTOM_IMG");
-            boolean isChecked = false;
+            boolean statusRemoved = false;
             for (String path : selectedPaths) {
                 for (Iterator<IdLabel> iterator = items.iterator(); iterator.hasNext(); ) {
                     IdLabel label = iterator.next();
@@ -78,9 +78,9 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         iterator.remove();
                         CommonUtils.deleteFile(path);
                         // The status is removed once, even when several entries share that path.
-                        if (!isChecked && path.equals(currentImagePath)) {
+                        if (!statusRemoved && path.equals(currentImagePath)) {
                             StatusCache.getInstance().removeStatus(context, "STATUS_CUR_CUSTOM_IMG");
-                            isChecked = true;
+                            statusRemoved = true;
                             isRemovingCurrent = true;
                         }
                     }

@@ -163,8 +163,8 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 wifiViewHolder.nameText.setTextColor(ContextCompat.getColor(context, R.color.global_height_light_text_color));
                 wifiViewHolder.extraText.setTextColor(ContextCompat.getColor(context, R.color.global_height_light_text_color));
                 // Only the value 1 shows the switch as on. Any other value shows it as off.
-                int connected = (int)StatusCache.getInstance().getStatus(context, "STATUS_DEVICE_ON");
-                if(1 == connected) {
+                int deviceOn = (int)StatusCache.getInstance().getStatus(context, "STATUS_DEVICE_ON");
+                if(1 == deviceOn) {
                     // setCheckedNoEvent shows the cached state without triggering
                     // onCheckedChanged. That keeps binding from calling the switch listener.
                     wifiViewHolder.switchButton.setCheckedNoEvent(true);

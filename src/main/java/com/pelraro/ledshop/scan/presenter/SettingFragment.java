@@ -707,8 +707,8 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
      * asks the user to turn it on first.
      */
     private void showDotCountDialog() {
-        boolean netOn = StatusCache.getInstance().isDeviceOn(context);
-        if (netOn) {
+        boolean deviceOn = StatusCache.getInstance().isDeviceOn(context);
+        if (deviceOn) {
             Activity activity = getActivity();
             if (null == activity) {
                 return;
