@@ -146,7 +146,7 @@ public class StatusCache {
             if (value != null) {
                 return value;
             }
-            value = PrefsHelper.getInstance().getString(context, "status", key, (String) null);
+            value = PrefsHelper.getInstance().getString(context, "status", key, null);
         } else {
             if (value != null) {
                 return value;

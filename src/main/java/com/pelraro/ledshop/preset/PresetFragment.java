@@ -499,12 +499,12 @@ public class PresetFragment extends BaseFragment implements PresetPresenter {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lo_preset_fm, container, false);
-        dial = (CircleDial) view.findViewById(R.id.preset_progress_bar);
+        dial = view.findViewById(R.id.preset_progress_bar);
         markLayout = view.findViewById(R.id.id_mode_mark);
-        markImage = (ImageView) view.findViewById(R.id.id_mode_mark_image);
+        markImage = view.findViewById(R.id.id_mode_mark_image);
         favMask = view.findViewById(R.id.id_fav_mask);
-        centerText = (TextView) view.findViewById(R.id.preset_ct_txt);
-        progressGroup = (ProgressGroupView) view.findViewById(R.id.id_preset_progress_group);
+        centerText = view.findViewById(R.id.preset_ct_txt);
+        progressGroup = view.findViewById(R.id.id_preset_progress_group);
         leftButton = view.findViewById(R.id.id_preset_im_left_lo);
         rightButton = view.findViewById(R.id.id_preset_im_right_lo);
         circleLayout = view.findViewById(R.id.id_circle_lo);

@@ -60,9 +60,9 @@ public class ActionSheetDialog extends Dialog {
    }
 
    private void initViews(Context context) {
-      this.sheetView = View.inflate(context, R.layout.lo_action_sheet, (ViewGroup)null);
-      this.cancelButton = (TextView)this.sheetView.findViewById(R.id.id_action_sheet_menu_cancel);
-      this.listView = (ListView)this.sheetView.findViewById(R.id.id_action_sheet_menu_items);
+      this.sheetView = View.inflate(context, R.layout.lo_action_sheet, null);
+      this.cancelButton = this.sheetView.findViewById(R.id.id_action_sheet_menu_cancel);
+      this.listView = this.sheetView.findViewById(R.id.id_action_sheet_menu_items);
       this.adapter = new ArrayAdapter<String>(context, R.layout.lo_action_sheet_item) {
          private void applyBackground(int position, View view) {
             int totalCount = this.getCount();

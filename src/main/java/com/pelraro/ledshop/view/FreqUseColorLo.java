@@ -135,7 +135,7 @@ public class FreqUseColorLo extends ViewGroup {
         itemWidth = (int)Math.floor(realSpace / count);
 
         // square swatches: the item width is used for both dimensions
-        int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec((int)itemWidth, MeasureSpec.EXACTLY);
+        int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY);
 
         View child;
         for (int i = 0; i < count; i++){
@@ -144,7 +144,7 @@ public class FreqUseColorLo extends ViewGroup {
         }
 
         // The height is one swatch tall. The height spec is ignored.
-        setMeasuredDimension(width, (int)itemWidth);
+        setMeasuredDimension(width, itemWidth);
     }
 
     public void setOnItemClickListener(ItemClickListener itemClickListener){

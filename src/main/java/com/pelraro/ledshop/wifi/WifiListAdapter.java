@@ -235,11 +235,11 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         WifiViewHolder(final View itemView, WifiItemListener itemListener, WifiSwitchListener switchListener) {
             super(itemView);
-            this.checkIcon = (ImageView)itemView.findViewById(R.id.id_wifi_cb);
-            this.nameText = (TextView)itemView.findViewById(R.id.id_tv_wifi_name);
-            this.extraText = (TextView)itemView.findViewById(R.id.id_tv_wifi_extra);
+            this.checkIcon = itemView.findViewById(R.id.id_wifi_cb);
+            this.nameText = itemView.findViewById(R.id.id_tv_wifi_name);
+            this.extraText = itemView.findViewById(R.id.id_tv_wifi_extra);
 
-            this.switchButton = (SwitchButton) itemView.findViewById(R.id.id_wifi_sw);
+            this.switchButton = itemView.findViewById(R.id.id_wifi_sw);
             this.itemListener = itemListener;
             this.switchListener = switchListener;
             itemView.setOnClickListener(this);
@@ -307,7 +307,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         EmptyViewHolder(final View itemView) {
             super(itemView);
-            this.emptyText = (TextView)itemView.findViewById(R.id.id_st_wifi_ep_item_tv);
+            this.emptyText = itemView.findViewById(R.id.id_st_wifi_ep_item_tv);
         }
     }
 
