@@ -185,17 +185,17 @@ public class CircularSliderView extends View
         RectF bounds;
         // drawArc measures from 3 o'clock. Rotating by -90 makes 0 degrees point up, matching the
         // touch angle.
-        canvas.rotate(-90, (float) centerX, (float) centerY);
+        canvas.rotate(-90, centerX, centerY);
         if (this.notScrollMode)
         {
             this.arcPaint.setShader(null);
-            canvas.drawCircle((float) this.centerX, (float) this.centerY, (float) this.innerRingRadius, this.thumbPaint);
+            canvas.drawCircle(this.centerX, this.centerY, this.innerRingRadius, this.thumbPaint);
         }
         else
         {
             if (this.sweepGradient == null)
             {
-                this.sweepGradient = new SweepGradient((float) this.centerX, (float) this.centerY,
+                this.sweepGradient = new SweepGradient(this.centerX, this.centerY,
                         ContextCompat.getColor(getContext(), R.color.bg_color_17), ContextCompat.getColor(getContext(), R.color.bg_color_19));
             }
             this.arcPaint.setShader(this.sweepGradient);
@@ -213,7 +213,7 @@ public class CircularSliderView extends View
         // Rotates so the ring starts just after the selected segment, which puts the last segment
         // on it. With angle 40 the rotation is 42, and the last segment starts at 358 + 42 = 400,
         // which is 40.
-        canvas.rotate((float) (selectedEnd * 2), (float) this.centerX, (float) this.centerY);
+        canvas.rotate(selectedEnd * 2, this.centerX, this.centerY);
         while (currentCount < this.segmentCount)
         {
             // the last segment is drawn wider to mark the current position
@@ -230,7 +230,7 @@ public class CircularSliderView extends View
                 bounds = this.selectedArcBounds;
             }
             float step = this.segmentGap + this.segmentSweep;
-            float startAngle = ((float) currentCount) * step;
+            float startAngle = currentCount * step;
             canvas.drawArc(bounds, startAngle, this.segmentSweep, false, paint);
             currentCount++;
         }
@@ -256,7 +256,7 @@ public class CircularSliderView extends View
         this.centerX = size / 2;
         this.centerY = size / 2;
         // The radius leaves edgePadding between the ring's path and the view edge.
-        float radius = (float) (size / 2) - this.edgePadding;
+        float radius = size / 2 - this.edgePadding;
         this.radius = radius;
         this.innerRadius = radius - this.innerRingInset;
         float left = this.centerX - radius;
@@ -315,7 +315,7 @@ public class CircularSliderView extends View
         // and recurse.
         this.updatingFromAngle = true;
         // Maps degrees to 0..100: 90 gives 25, and 360 gives 100.
-        int newProgress = Math.round(((float) angle) / 360.0f * 100.0f / 100.0f * 100.0f);
+        int newProgress = Math.round(angle / 360.0f * 100.0f / 100.0f * 100.0f);
         setProgress(newProgress);
     }
 
