@@ -382,8 +382,7 @@ public class PresetFragment extends BaseFragment implements PresetPresenter {
     }
 
     public static PresetFragment newInstance() {
-        PresetFragment fragment = new PresetFragment();
-        return fragment;
+        return new PresetFragment();
     }
 
     /**

@@ -65,8 +65,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public int getPosition(final RecyclerView.ViewHolder holder) {
-        int position = holder.getAdapterPosition();
-        return position;
+        return holder.getAdapterPosition();
     }
 
     public DeviceInfo removeSelectedItem() {

@@ -85,7 +85,6 @@ public class ConnectFragment extends BaseFragment implements ConnectView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.lo_connet_guide_fm, container, false);
-        return view;
+        return inflater.inflate(R.layout.lo_connet_guide_fm, container, false);
     }
 }

@@ -97,7 +97,6 @@ public class DeviceGuideFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.lo_device_guide_fm, container, false);
-        return view;
+        return inflater.inflate(R.layout.lo_device_guide_fm, container, false);
     }
 }

@@ -72,7 +72,6 @@ public class NetworkModeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.lo_network_auto_manual_fm, container, false);
-        return view;
+        return inflater.inflate(R.layout.lo_network_auto_manual_fm, container, false);
     }
 }

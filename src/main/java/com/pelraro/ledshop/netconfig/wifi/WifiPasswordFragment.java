@@ -110,7 +110,6 @@ public class WifiPasswordFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.lo_wifi_password_fm, container, false);
-        return view;
+        return inflater.inflate(R.layout.lo_wifi_password_fm, container, false);
     }
 }

@@ -83,8 +83,7 @@ public class NetworkConfigPresenterImpl implements NetworkConfigPresenter {
                 // A reply counts only when the address inside it equals the datagram's source
                 // address.
                 if (ipStr.equals(deviceAddress) && dataLength > 0) {
-                    int textLength = dataLength;
-                    byte[] textByte = new byte[textLength];
+                    byte[] textByte = new byte[dataLength];
                     System.arraycopy(recBytes, 7, textByte, 0, dataLength);
                     String receivedText = new String(textByte, StandardCharsets.UTF_8).trim();
                     DebugLog.printTagged("ap", "udp rec text: " + receivedText);
