@@ -141,7 +141,7 @@ public class PacketUtils {
         random.nextBytes(randomBytes);
 
         for (int i = 0; i < 3; i++) {
-            if ((randomBytes[i] & 0xFF) == 0x83 || randomBytes[i] == 56) {
+            if (randomBytes[i] == Command.END_FLAG.getCode() || randomBytes[i] == Command.START_FLAG.getCode()) {
                 randomBytes[i] += 1;
             }
         }

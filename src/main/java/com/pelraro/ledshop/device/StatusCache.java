@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import com.pelraro.ledshop.data.model.DeviceInfo;
+import com.pelraro.ledshop.protocol.Command;
 import com.pelraro.ledshop.protocol.Constants;
 
 import java.util.ArrayList;
@@ -194,7 +195,7 @@ public class StatusCache {
     public void applyStatusPacket(Context context, byte[] response) {
         // Any other length or framing is ignored without notice. Masking with 255 turns each
         // signed byte into 0..255.
-        if (response != null && response.length == 17 && response[0] == 56 && response[16] == -125) {
+        if (response != null && response.length == 17 && response[0] == Command.START_FLAG.getCode() && response[16] == Command.END_FLAG.getCode()) {
             putStatus(context, "STATUS_DEVICE_ON", response[1] & 255);
             putStatus(context, "STATUS_DEV_CUR_MODE", response[2] & 255);
             putStatus(context, "STATUS_DEV_CUR_SPEED", response[3] & 255);
