@@ -7,7 +7,7 @@ interface ScanPresenter extends Startable {
 
     void stop();
 
-    void startSmartConfig();
+    void startLanScan();
 
     void scanWifi();
 

@@ -63,7 +63,7 @@ public class ScanPresenterImpl implements ScanPresenter {
             String ssid = WifiUtils.getSsid(context);
             if (!CommonUtils.isNotEmpty(ssid) || !ssid.toUpperCase().startsWith("SP108E_")) {
                 MainThread.runOnMainThread(this::showScanning);
-                startSmartConfig();
+                startLanScan();
                 return;
             }
         }
@@ -102,7 +102,7 @@ public class ScanPresenterImpl implements ScanPresenter {
     }
 
     @Override
-    public void startSmartConfig() {
+    public void startLanScan() {
         StatusCache.getInstance().putStatus(context, "STATUS_CUR_NET_MODE", 2);
         TcpConnection.getInstance().closeSocket();
 

@@ -517,7 +517,7 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
 
     @Override
     public void onRefresh() {
-        presenter.startSmartConfig();
+        presenter.startLanScan();
     }
 
     public void restartScan() {
