@@ -46,7 +46,7 @@ public class NetworkConfigFragment extends BaseFragment implements NetworkConfig
     }
 
     /**
-     * The presenter must be built before start2 is called, because the presenter field is only set
+     * The presenter must be built before start is called, because the presenter field is only set
      * through accept. A missing argument bundle or key gives mode 2, the sending path.
      */
     private void initPresenter() {
@@ -57,7 +57,7 @@ public class NetworkConfigFragment extends BaseFragment implements NetworkConfig
         if (null != argument) {
             configMode = argument.getInt("NETWORK_CONFIG_MODE", 2);
         }
-        presenter.start2(configMode);
+        presenter.start(configMode);
     }
 
     private void bindViews(View view) {

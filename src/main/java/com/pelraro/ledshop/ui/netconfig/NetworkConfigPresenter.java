@@ -1,11 +1,11 @@
 package com.pelraro.ledshop.ui.netconfig;
 
 /**
- * start2 picks the flow from the mode. stop must release the socket and any background work.
+ * start picks the flow from the mode. stop must release the socket and any background work.
  */
 public interface NetworkConfigPresenter {
 
     void stop();
 
-    void start2(int mode);
+    void start(int mode);
 }

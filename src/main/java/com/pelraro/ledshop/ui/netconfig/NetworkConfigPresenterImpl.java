@@ -206,7 +206,7 @@ public class NetworkConfigPresenterImpl implements NetworkConfigPresenter {
     }
 
     @Override
-    public void start2(int mode) {
+    public void start(int mode) {
         if (1 == mode) {
             startUdpListen();
         } else {

@@ -74,7 +74,7 @@ public class NetworkConfigPresenterImplTest {
             public void accept(NetworkConfigPresenter p) {
             }
         });
-        presenter.start2(1);
+        presenter.start(1);
         try (DatagramSocket udp = new DatagramSocket(new InetSocketAddress("127.0.0.78", 0))) {
             // another token
             announce(udp, 78, "token-1-and-more");
