@@ -184,7 +184,7 @@ public class NetworkConfigPresenterImpl implements NetworkConfigPresenter {
 
     private void cancelTask() {
         if (null != udpTask && !udpTask.isCancelled()) {
-            udpTask.a();
+            udpTask.cancelAndInterruptWorker();
         }
     }
 
@@ -227,7 +227,7 @@ public class NetworkConfigPresenterImpl implements NetworkConfigPresenter {
             presenterWeakRef = new WeakReference<>(presenter);
         }
 
-        void a() {
+        void cancelAndInterruptWorker() {
             synchronized (lock) {
                 // Cancelled before the worker exists, doInBackground creates none.
                 cancel(false);
