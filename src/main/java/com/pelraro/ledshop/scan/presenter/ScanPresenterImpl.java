@@ -42,7 +42,7 @@ public class ScanPresenterImpl implements ScanPresenter {
         dhcpInfoProvider = new DhcpInfoProvider(context);
     }
 
-    private void showScanning() {
+    private void hideLoading() {
         view.hideLoading();
     }
 
@@ -62,7 +62,7 @@ public class ScanPresenterImpl implements ScanPresenter {
         if (!apMode) {
             String ssid = WifiUtils.getSsid(context);
             if (!CommonUtils.isNotEmpty(ssid) || !ssid.toUpperCase().startsWith("SP108E_")) {
-                MainThread.runOnMainThread(this::showScanning);
+                MainThread.runOnMainThread(this::hideLoading);
                 startLanScan();
                 return;
             }
