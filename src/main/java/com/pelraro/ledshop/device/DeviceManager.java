@@ -394,14 +394,14 @@ public class DeviceManager {
     }
 
     /**
-     * Sends up to 300 record rows, then reports the record number through onFrame. onFrame(-1)
+     * Sends up to 300 record rows, then reports the record number through onRecordResult. onRecordResult(-1)
      * reports failure: no IP, or an exception at any step.
      */
     public void transferRecord(Context context, SendTask.FrameSender frameSender) {
         String destIp = resolveDeviceIp(context, false, true);
 
         if (!CommonUtils.isNotEmpty(destIp)) {
-            frameSender.onFrame(-1);
+            frameSender.onRecordResult(-1);
             return;
         }
 
@@ -455,7 +455,7 @@ public class DeviceManager {
                 // An empty reply yields -1, the same value used for failure.
                 byte number = (null != countData && countData.length > 0) ? countData[0] : (byte) -1;
                 DebugLog.printTagged("record_data", "========== record number: " + number + " ==========");
-                frameSender.onFrame(number);
+                frameSender.onRecordResult(number);
             } else {
                 throw new IOException("received data is wrong!");
             }
@@ -463,7 +463,7 @@ public class DeviceManager {
             e.printStackTrace();
             TcpConnection.getInstance().closeSocket();
             clearDeviceIp(context);
-            frameSender.onFrame(-1);
+            frameSender.onRecordResult(-1);
         }
     }
 

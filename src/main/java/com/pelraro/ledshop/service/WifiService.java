@@ -147,13 +147,13 @@ public class WifiService extends Service {
 
     private void customPreview(SendTask request) {
         if (request != null) {
-            DeviceManager.getInstance().runPreview(getApplicationContext(), request.getSource());
+            DeviceManager.getInstance().runPreview(getApplicationContext(), request.getPreviewSender());
         }
     }
 
     private void customRecord(SendTask request) {
         if (request != null) {
-            DeviceManager.getInstance().transferRecord(getApplicationContext(), request.getListener());
+            DeviceManager.getInstance().transferRecord(getApplicationContext(), request.getRecordSender());
         }
     }
 

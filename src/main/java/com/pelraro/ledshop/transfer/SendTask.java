@@ -6,8 +6,8 @@ public class SendTask {
     private Command cmd;
     private byte[] data;
     private RecordStore store;
-    private PixelSender source;
-    private FrameSender listener;
+    private PixelSender previewSender;
+    private FrameSender recordSender;
     private ResultCallback callback;
 
     public SendTask(Command cmd, byte[] data, ResultCallback callback) {
@@ -28,24 +28,24 @@ public class SendTask {
         return store;
     }
 
-    public PixelSender getSource() {
-        return source;
+    public PixelSender getPreviewSender() {
+        return previewSender;
     }
 
-    public FrameSender getListener() {
-        return listener;
+    public FrameSender getRecordSender() {
+        return recordSender;
     }
 
     public ResultCallback getCallback() {
         return callback;
     }
 
-    public void setSource(PixelSender source) {
-        this.source = source;
+    public void setPreviewSender(PixelSender previewSender) {
+        this.previewSender = previewSender;
     }
 
-    public void setListener(FrameSender listener) {
-        this.listener = listener;
+    public void setRecordSender(FrameSender recordSender) {
+        this.recordSender = recordSender;
     }
 
     public interface PixelSender {
@@ -61,7 +61,7 @@ public class SendTask {
 
         byte[] getFrame(int frame);
 
-        void onFrame(int s);
+        void onRecordResult(int recordNumber);
     }
 
     public interface RecordStore {

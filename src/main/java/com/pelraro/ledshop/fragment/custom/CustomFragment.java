@@ -91,7 +91,7 @@ public class CustomFragment extends BaseFragment implements PreviewPresenter {
         canPlay = true;
         progressGroup.setEnabled(false);
         SendTask task = new SendTask(Command.CMD_CUSTOM_PREVIEW, null, null);
-        task.setSource(new SendTask.PixelSender() {
+        task.setPreviewSender(new SendTask.PixelSender() {
 
             @Override
             public boolean isRunning() {
@@ -154,7 +154,7 @@ public class CustomFragment extends BaseFragment implements PreviewPresenter {
                 getString(R.string.str_recording));
         pausePreview();
         SendTask task = new SendTask(Command.CMD_CUSTOM_RECODE, null, null);
-        task.setListener(new SendTask.FrameSender() {
+        task.setRecordSender(new SendTask.FrameSender() {
 
             @Override
             public boolean isRunning() {
@@ -169,8 +169,8 @@ public class CustomFragment extends BaseFragment implements PreviewPresenter {
             }
 
             @Override
-            public void onFrame(int res) {
-                MainThread.runOnMainThread(() -> handleRecordResult(res));
+            public void onRecordResult(int recordNumber) {
+                MainThread.runOnMainThread(() -> handleRecordResult(recordNumber));
             }
 
             private void handleRecordResult(int res) {
