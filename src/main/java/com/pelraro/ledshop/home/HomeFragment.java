@@ -126,18 +126,18 @@ public class HomeFragment extends BaseFragment implements HomeView {
         }
         modeAdapter.setColorSelectListener(new ColorAdapter.ColorSelectListener() {
             @Override
-            public boolean onColorLongClick(int position, int color) {
+            public boolean onModeLongClick(int position, int effectCode) {
                 // Long clicks are reported as handled but trigger nothing on this screen.
                 return true;
             }
 
             @Override
-            public void onColorClick(int position, int color) {
+            public void onModeClick(int position, int effectCode) {
                 if (lampModeList != null) {
                     lampModeList.scrollToPosition(position);
-                    // ColorAdapter passes the row's effect code as color; it is sent as the mode
-                    // code, and only its low byte reaches the device.
-                    sendModeChange(color);
+                    // ColorAdapter passes the row's effect code; it is sent as the mode code, and
+                    // only its low byte reaches the device.
+                    sendModeChange(effectCode);
                 }
             }
         });

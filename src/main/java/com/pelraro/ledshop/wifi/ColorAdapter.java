@@ -115,7 +115,7 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public void selectIndex(int index) {
         if (colorSelectListener != null && selectedIndex != index) {
-            colorSelectListener.onColorClick(index, Constants.EFFECT_CODES[index]);
+            colorSelectListener.onModeClick(index, Constants.EFFECT_CODES[index]);
             selectedIndex = index;
             this.notifyDataSetChanged();
         }
@@ -162,7 +162,7 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (selectedIndex != position) {
                     selectedIndex = position;
                     ColorAdapter.this.notifyDataSetChanged();
-                    colorSelectListener.onColorClick(position, Constants.EFFECT_CODES[position]);
+                    colorSelectListener.onModeClick(position, Constants.EFFECT_CODES[position]);
                 }
             }
         }
@@ -171,13 +171,13 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public boolean onLongClick(View v) {
             int position = getItemPosition(this);
             // The press counts as consumed only if a listener exists and returns true.
-            return colorSelectListener != null && colorSelectListener.onColorLongClick(position, Constants.EFFECT_CODES[position]);
+            return colorSelectListener != null && colorSelectListener.onModeLongClick(position, Constants.EFFECT_CODES[position]);
         }
     }
 
     public interface ColorSelectListener {
-        void onColorClick(int position, int color);
+        void onModeClick(int position, int effectCode);
 
-        boolean onColorLongClick(int position, int color);
+        boolean onModeLongClick(int position, int effectCode);
     }
 }
