@@ -761,10 +761,9 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
      * * secNum must not exceed 2048. Only the first failing rule's tip is shown. Empty or
      * unparsable text counts as 0, which fails the first two rules. For example, secNum 300 and
      * sec 7 give 2100 and show the total tip, while sec 6 gives 1800 and passes. The same routine
-     * serves both the live preview (totalChanged false) and the confirm button (totalChanged
-     * true).
+     * serves both the live preview (confirm false) and the confirm button (confirm true).
      */
-    private void computeDotTotal(ClearEditText secNumEditText, ClearEditText secEditText, TextView totalTextView, AutofitTextView tipView, c.d.a.a.a_2 dialog, boolean totalChanged) {
+    private void computeDotTotal(ClearEditText secNumEditText, ClearEditText secEditText, TextView totalTextView, AutofitTextView tipView, c.d.a.a.a_2 dialog, boolean confirm) {
         tipView.setText("");
         String secStr = secEditText.getText() != null ? secEditText.getText().toString() : "0";
         String secNumStr = secNumEditText.getText() != null ? secNumEditText.getText().toString() : "0";
@@ -801,15 +800,15 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
         }
         // Text-change previews stop here. Only the confirm path shows the loading dialog and sends
         // anything to the device.
-        if (!totalChanged) {
+        if (!confirm) {
             return;
         }
         // This loading dialog is dismissed in DotCountTask's final callback, whichever way the
         // second command ends.
         LoadingDialog.getInstance().show(getActivity(), getString(R.string.str_synchronizing));
-        // The constructor takes (seconds, dotCount), so sec goes to CMD_SEC_COUNT and secNum goes
-        // to CMD_DOT_COUNT. saveDotCount stores them under STATUS_DEV_SEC and STATUS_DEV_SEC_NUM
-        // respectively.
+        // The constructor takes (sectionCount, dotCount), so sec goes to CMD_SEC_COUNT and secNum
+        // goes to CMD_DOT_COUNT. saveDotCount stores them under STATUS_DEV_SEC and
+        // STATUS_DEV_SEC_NUM respectively.
         Runnable task = new DotCountTask(sec, secNum, dialog);
         new Thread(task).start();
     }
@@ -823,21 +822,21 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
 
         private int dotCount;
 
-        private int seconds;
+        private int sectionCount;
 
-        private c.d.a.a.a_2 callback;
+        private c.d.a.a.a_2 dialog;
 
-        DotCountTask(int seconds, int dotCount, c.d.a.a.a_2 callback) {
-            this.seconds = seconds;
+        DotCountTask(int sectionCount, int dotCount, c.d.a.a.a_2 dialog) {
+            this.sectionCount = sectionCount;
             this.dotCount = dotCount;
-            this.callback = callback;
+            this.dialog = dialog;
         }
 
         @Override
         public void run() {
             // CMD_DOT_COUNT is dispatched from CMD_SEC_COUNT's callback, so the two commands are
             // always issued in that order and never concurrently.
-            sendCommandWithValue(Command.CMD_SEC_COUNT, seconds, result -> sendDotCount(result));
+            sendCommandWithValue(Command.CMD_SEC_COUNT, sectionCount, result -> sendDotCount(result));
         }
 
         private void sendDotCount(boolean secResult) {
@@ -847,8 +846,8 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
                     LoadingDialog.getInstance().dismiss();
                     if (result && secResult) {
                         saveDotCount();
-                        if (null != callback) {
-                            callback.a();
+                        if (null != dialog) {
+                            dialog.a();
                         }
                     } else {
                         Toast.makeText(context, getString(R.string.str_tip_setting_fail), Toast.LENGTH_SHORT).show();
@@ -856,7 +855,7 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
                 }
 
                 private void saveDotCount() {
-                    StatusCache.getInstance().putStatus(context, "STATUS_DEV_SEC", seconds);
+                    StatusCache.getInstance().putStatus(context, "STATUS_DEV_SEC", sectionCount);
                     StatusCache.getInstance().putStatus(context, "STATUS_DEV_SEC_NUM", dotCount);
                     refreshDeviceStatus();
                 }
