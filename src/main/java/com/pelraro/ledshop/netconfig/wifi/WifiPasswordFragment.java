@@ -50,7 +50,7 @@ public class WifiPasswordFragment extends BaseFragment {
         }
     }
 
-    private void openWifiSettings() {
+    private void hideKeyboard() {
         FragmentActivity activity = getActivity();
         if (activity instanceof NetworkConfigActivity) {
             ((NetworkConfigActivity) activity).hideKeyboard();
@@ -80,16 +80,16 @@ public class WifiPasswordFragment extends BaseFragment {
                 .setOnClickListener(this::onNextClicked);
         ssidView = rootView.findViewById(R.id.id_ssid);
         passwordInput = rootView.findViewById(R.id.id_password);
-        // Tapping anywhere on the page runs openWifiSettings, which only hides the keyboard.
-        rootView.setOnClickListener(this::onSettingsClicked);
+        // Tapping anywhere on the page hides the keyboard.
+        rootView.setOnClickListener(this::onPageClicked);
     }
 
     private void onNextClicked(View v) {
         saveAndContinue();
     }
 
-    private void onSettingsClicked(View v) {
-        openWifiSettings();
+    private void onPageClicked(View v) {
+        hideKeyboard();
     }
 
     public static WifiPasswordFragment newInstance() {
