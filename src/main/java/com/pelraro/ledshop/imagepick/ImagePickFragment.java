@@ -185,7 +185,7 @@ public class ImagePickFragment extends BaseFragment implements ImagePickView {
         }
     }
 
-    private void syncSelectionState() {
+    private void deleteSelectedImages() {
         if (imageAdapter != null) {
             // The latest delete result decides whether Back returns the default image path;
             // onResume resets it to false.
@@ -195,7 +195,7 @@ public class ImagePickFragment extends BaseFragment implements ImagePickView {
 
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
         // The deletion is posted to the main thread instead of running inside the dialog callback.
-        MainThread.runOnMainThread(() -> syncSelectionState());
+        MainThread.runOnMainThread(() -> deleteSelectedImages());
     }
 
     private void showImageSourceDialog() {
