@@ -6,9 +6,9 @@ import com.pelraro.ledshop.scan.thread.LanScanThread;
 public class LanScanner {
     private LanScanThread scanThread;
 
-    public void scan(String localAddress, ScanListener listener) {
+    public void scan(String gatewayIp, ScanListener listener) {
         stop();
-        this.scanThread = new LanScanThread(localAddress, listener);
+        this.scanThread = new LanScanThread(gatewayIp, listener);
         this.scanThread.start();
     }
 

@@ -17,13 +17,13 @@ import java.util.Map;
 
 public class HostProbeTask implements Runnable {
     private String[] ipParts;
-    private String localIp;
+    private String gatewayIp;
     private int startHost, endHost;
 
     private ScanListener listener;
 
-    public HostProbeTask(String localIp, String[] ipParts, int startHost, int endHost, ScanListener listener) {
-        this.localIp = localIp;
+    public HostProbeTask(String gatewayIp, String[] ipParts, int startHost, int endHost, ScanListener listener) {
+        this.gatewayIp = gatewayIp;
         this.ipParts = ipParts;
         this.startHost = startHost;
         this.endHost = endHost;
@@ -60,7 +60,7 @@ public class HostProbeTask implements Runnable {
             boolean found = false;
             byte[] data = PacketUtils.buildFrame(randomBytes[0], randomBytes[1], randomBytes[2], Command.CMD_GET_DEVICE_NAME.getCode());
             String currIp = this.ipParts[0] + "." + this.ipParts[1] + "." + this.ipParts[2] + "." + i;
-            if (!currIp.equals(this.localIp)) {
+            if (!currIp.equals(this.gatewayIp)) {
 
                 Socket socket = new Socket();
                 try {

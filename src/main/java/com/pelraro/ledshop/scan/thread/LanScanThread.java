@@ -10,11 +10,11 @@ import java.util.concurrent.Executors;
 public class LanScanThread extends Thread {
     private ScanListener listener;
 
-    private String subnet;
+    private String gatewayIp;
     private boolean running;
 
-    public LanScanThread(String subnet, ScanListener listener) {
-        this.subnet = subnet;
+    public LanScanThread(String gatewayIp, ScanListener listener) {
+        this.gatewayIp = gatewayIp;
         this.listener = listener;
     }
 
@@ -26,14 +26,14 @@ public class LanScanThread extends Thread {
     }
 
     public void run() {
-        if (subnet == null) {
+        if (gatewayIp == null) {
             return;
         }
         if (this.listener != null) {
             this.listener.onScanStarted();
         }
         this.running = true;
-        String[] ipSegs = this.subnet.split("\\.");
+        String[] ipSegs = this.gatewayIp.split("\\.");
         ExecutorService fixedThreadPool = Executors.newFixedThreadPool(20);
         int count = 0;
         int step = (int) Math.ceil(255.0 / 20.0);
@@ -41,10 +41,10 @@ public class LanScanThread extends Thread {
         while (count < 20) {
             count++;
             if (to >= 254) {
-                fixedThreadPool.execute(new HostProbeTask(subnet, ipSegs, from, 254, listener));
+                fixedThreadPool.execute(new HostProbeTask(gatewayIp, ipSegs, from, 254, listener));
                 break;
             }
-            fixedThreadPool.execute(new HostProbeTask(subnet, ipSegs, from, to, listener));
+            fixedThreadPool.execute(new HostProbeTask(gatewayIp, ipSegs, from, to, listener));
             from = to + 1;
             to += step;
         }
