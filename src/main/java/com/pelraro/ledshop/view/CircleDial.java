@@ -73,7 +73,7 @@ public class CircleDial extends View {
     private float segmentLength;
     private float edgeInset;
     // 已标记分段的颜色
-    private int inactiveColor;
+    private int markedColor;
     private float highlightStrokeWidth;
     private Paint arcPaint;
 
@@ -172,7 +172,7 @@ public class CircleDial extends View {
         // 扇形和定制环的渐变外色
         gradientEndColor = ContextCompat.getColor(getContext(), R.color.bg_color_19);
         // 已标记分段的颜色
-        inactiveColor = ContextCompat.getColor(getContext(), R.color.bg_color_22);
+        markedColor = ContextCompat.getColor(getContext(), R.color.bg_color_22);
 
         arcRect = new RectF();
         ringRect = new RectF();
@@ -324,17 +324,17 @@ public class CircleDial extends View {
         // 顶部冲0度开始
         canvas.rotate(-90, centerX, centerY);
         canvas.drawArc(ringRect, 0, 360, false, outerRingPaint);
-        int activeSegmentCount = getAngle() / 2;
+        int activeSegmentIndex = getAngle() / 2;
         // An angle of 360 maps past the last segment, so it is shown as segment 0.
-        if (activeSegmentCount >= segmentCount)
-            activeSegmentCount = 0;
+        if (activeSegmentIndex >= segmentCount)
+            activeSegmentIndex = 0;
         for (int i = 0; i < segmentCount; i++) {
             // In mode 0, only segments after the current one use the idle track. In modes 1 to 3,
             // every segment takes the arc branch.
-            if (circleMode == 0 && i > activeSegmentCount) {
+            if (circleMode == 0 && i > activeSegmentIndex) {
                 // StatusCache numbers segments from 1.
                 if ((circleMode == 3 || circleMode == 0) && StatusCache.getInstance().isMarkedMode(getContext(), i + 1))
-                    trackPaint.setColor(inactiveColor);
+                    trackPaint.setColor(markedColor);
                 else
                     trackPaint.setColor(idleColor);
                 canvas.drawArc(arcRect, i * (segmentSpacing + segmentLength), segmentLength, false, trackPaint);
@@ -343,7 +343,7 @@ public class CircleDial extends View {
                     // Marked segments drop the gradient, and mode 0 restores it for the next
                     // unmarked segment.
                     arcPaint.setShader(null);
-                    arcPaint.setColor(inactiveColor);
+                    arcPaint.setColor(markedColor);
                 } else {
                     if (circleMode == 0)
                         arcPaint.setShader(sweepShader);
@@ -351,7 +351,7 @@ public class CircleDial extends View {
                 }
                 // The current segment is drawn thicker on segmentRect. The stroke width is
                 // restored right after so later segments keep the normal width.
-                if ((circleMode == 3 || circleMode == 0) && i == activeSegmentCount) {
+                if ((circleMode == 3 || circleMode == 0) && i == activeSegmentIndex) {
                     arcPaint.setStrokeWidth(highlightStrokeWidth);
                     canvas.drawArc(segmentRect, i * (segmentSpacing + segmentLength), segmentLength, false, arcPaint);
                     arcPaint.setStrokeWidth(strokeWidth);
@@ -367,12 +367,12 @@ public class CircleDial extends View {
         else {
             // Sweeps through the end of the current segment: angle 0 gives a 2-degree arc, and
             // angle 10 gives 12 degrees.
-            canvas.drawArc(ringRect, 0, (activeSegmentCount + 1) * 2, false, ringPaint);
+            canvas.drawArc(ringRect, 0, (activeSegmentIndex + 1) * 2, false, ringPaint);
             float ringR = ringRect.width() / 2f;
             // The knob sits at the end of the arc on the ring radius. The canvas rotation applies
             // to these coordinates as well.
-            float knobX = (float) (centerX + ringR * Math.cos(Math.toRadians((activeSegmentCount + 1) * 2)));
-            float knobY = (float) (centerY + ringR * Math.sin(Math.toRadians((activeSegmentCount + 1) * 2)));
+            float knobX = (float) (centerX + ringR * Math.cos(Math.toRadians((activeSegmentIndex + 1) * 2)));
+            float knobY = (float) (centerY + ringR * Math.sin(Math.toRadians((activeSegmentIndex + 1) * 2)));
 
             // Rebuilt on every draw because its center follows the knob.
             knobShader = new RadialGradient(knobX, knobY, this.knobRadius, 0xAA2A9DE6, 0x165278, Shader.TileMode.CLAMP);
