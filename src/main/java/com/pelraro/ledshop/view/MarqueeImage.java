@@ -246,7 +246,7 @@ public class MarqueeImage extends ScrollView {
     }
 
     private class ScrollImageLayout extends LinearLayout{
-        private int imageHeight;
+        private int scrollDistance;
         private ImageView first, second;
         private ObjectAnimator animatorFirst, animatorSecond;
         private AnimatorsListener animListener;
@@ -274,15 +274,15 @@ public class MarqueeImage extends ScrollView {
         }
 
         private void createAnimators(){
-            // Both images move up one imageHeight in 2.5 s at a linear rate. The second image sits
-            // one height below the first, so it takes the first one's place each cycle.
-            animatorFirst = ObjectAnimator.ofFloat(first, "translationY", 0f, -imageHeight);
+            // Both images move up by scrollDistance in 2.5 s at a linear rate. The second image
+            // sits one height below the first, so it takes the first one's place each cycle.
+            animatorFirst = ObjectAnimator.ofFloat(first, "translationY", 0f, -scrollDistance);
             animatorFirst.setDuration(2500);
             animatorFirst.setRepeatCount(ValueAnimator.INFINITE);
             animatorFirst.setRepeatMode(ValueAnimator.RESTART);
             animatorFirst.setInterpolator(null);
 
-            animatorSecond = ObjectAnimator.ofFloat(second, "translationY", 0f, -imageHeight);
+            animatorSecond = ObjectAnimator.ofFloat(second, "translationY", 0f, -scrollDistance);
             animatorSecond.setDuration(2500);
             animatorSecond.setRepeatCount(ValueAnimator.INFINITE);
             animatorSecond.setRepeatMode(ValueAnimator.RESTART);
@@ -349,7 +349,7 @@ public class MarqueeImage extends ScrollView {
             int width = CommonUtils.measureSize(widthMeasureSpec);
             int height = CommonUtils.measureSize(heightMeasureSpec);
             // The scroll distance comes from the measured width, not the height.
-            imageHeight = width;
+            scrollDistance = width;
 
             // Both images are measured with the parent's specs; without a bitmap there are none.
             if (null != first){
