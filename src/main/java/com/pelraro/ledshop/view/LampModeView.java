@@ -24,8 +24,8 @@ public class LampModeView extends AbstractColorView implements ViewTreeObserver.
     private static final int[] tailAlphas;
     private static final int[] blinkAlphas;
 
-    private float dotRadius, gap, centerY, leftAppendix;
-    private int dotCount, offset, mode, viewWidth, rightAppendix;
+    private float dotRadius, gap, centerY, startInset;
+    private int dotCount, offset, mode, viewWidth, paddingRight;
 
     private Paint paint;
     private ValueAnimator animator;
@@ -188,9 +188,9 @@ public class LampModeView extends AbstractColorView implements ViewTreeObserver.
                     paint.setAlpha(255);
                     break;
             }
-            // Dot 0 is the rightmost dot. Here leftAppendix holds the half-slack from onMeasure,
+            // Dot 0 is the rightmost dot. Here startInset holds the half-slack from onMeasure,
             // not the left padding, which centres the row inside the padding.
-            canvas.drawCircle(viewWidth - leftAppendix - rightAppendix - (i * 2 + 1) * dotRadius - i * gap, centerY, dotRadius, paint);
+            canvas.drawCircle(viewWidth - startInset - paddingRight - (i * 2 + 1) * dotRadius - i * gap, centerY, dotRadius, paint);
         }
     }
 
@@ -219,20 +219,20 @@ public class LampModeView extends AbstractColorView implements ViewTreeObserver.
 
         this.viewWidth = width;
 
-        leftAppendix = getPaddingLeft();
-        rightAppendix = getPaddingRight();
+        startInset = getPaddingLeft();
+        paddingRight = getPaddingRight();
 
         // This is integer division, so an odd height rounds down.
         centerY = height / 2;
 
-        float w = width - leftAppendix - rightAppendix;
+        float w = width - startInset - paddingRight;
         // This counts how many whole dots fit. For example, radius 14 and gap 7 give a pitch of
         // 35, so 300 px inner width fits 8 dots.
         w = w / (dotRadius * 2 + gap);
         this.dotCount = (int)Math.floor(w);
-        // leftAppendix now holds half of the unused width. Continuing the example: (300 - 224 -
+        // startInset now holds half of the unused width. Continuing the example: (300 - 224 -
         // 49) / 2 = 13.5.
-        leftAppendix = (viewWidth - leftAppendix - rightAppendix - dotCount * 2 * dotRadius - (dotCount - 1) * gap) / 2;
+        startInset = (viewWidth - startInset - paddingRight - dotCount * 2 * dotRadius - (dotCount - 1) * gap) / 2;
 
         setMeasuredDimension(viewWidth, height);
     }
