@@ -183,7 +183,7 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
         dotLayout.setOnClickListener(v -> onDotClick(v));
         secLayout.setOnClickListener(v -> onSecClick(v));
         addStaDevView.setOnClickListener(v -> onAddDeviceClick(v));
-        subStaDevView.setOnClickListener(v -> removeDevice());
+        subStaDevView.setOnClickListener(v -> confirmRemoveDevice());
         initItemPopup();
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.global_main_color);
@@ -218,7 +218,7 @@ public class SettingFragment extends BaseFragment implements ScanView, SwipeRefr
         openNetworkConfig();
     }
 
-    private void removeDevice() {
+    private void confirmRemoveDevice() {
         showRemoveDialog();
     }
 
