@@ -20,7 +20,7 @@ public class NetworkModeFragment extends BaseFragment {
      * The chosen mode travels in the arguments under NETWORK_CONFIG_MODE, the key
      * DeviceGuideFragment reads.
      */
-    private void openNetworkConfig(int mode) {
+    private void openDeviceGuide(int mode) {
         FragmentActivity activity = getActivity();
         // Nothing happens unless the host is a NetworkConfigActivity.
         if (activity instanceof NetworkConfigActivity) {
@@ -32,12 +32,12 @@ public class NetworkModeFragment extends BaseFragment {
 
     private void selectAutoMode() {
         // 2 means auto mode here, which is also the DeviceGuideFragment default.
-        openNetworkConfig(2);
+        openDeviceGuide(2);
     }
 
     private void selectManualMode() {
         // 1 means manual mode, the value ConnectFragment also sends after a passed device check.
-        openNetworkConfig(1);
+        openDeviceGuide(1);
     }
 
     private void bindModeButtons(View rootView) {

@@ -16,11 +16,11 @@ import com.pelraro.ledshop.base.BaseFragment;
 public class DeviceCategoryFragment extends BaseFragment {
 
     /**
-     * Opens the network-config screen with mode 3. The key matches the one NetworkConfigFragment
-     * reads there, and any mode other than 1 selects the credential-sending path instead of UDP
-     * listening.
+     * Opens the device-guide page with mode 3. The key matches the one DeviceGuideFragment reads
+     * there, and that page goes on to the network-config screen as mode 2, the credential-sending
+     * path instead of UDP listening.
      */
-    private void openNetworkConfig() {
+    private void openDeviceGuide() {
         FragmentActivity activity = getActivity();
         // Does nothing when the fragment is hosted by any other activity.
         if (activity instanceof NetworkConfigActivity) {
@@ -31,7 +31,7 @@ public class DeviceCategoryFragment extends BaseFragment {
     }
 
     /**
-     * Unlike openNetworkConfig, this shows fragment 6 without passing arguments.
+     * Unlike openDeviceGuide, this shows fragment 6 without passing arguments.
      */
     private void openSetupMode() {
         FragmentActivity activity = getActivity();
@@ -54,7 +54,7 @@ public class DeviceCategoryFragment extends BaseFragment {
     }
 
     private void onFirstClick(View view) {
-        openNetworkConfig();
+        openDeviceGuide();
     }
 
     public static DeviceCategoryFragment newInstance() {
