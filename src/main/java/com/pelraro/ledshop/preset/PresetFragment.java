@@ -34,7 +34,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Preset screen that picks one of 180 modes on a two-degree dial, cycles through marked modes, and
  * switches the device into auto mode.
  */
-public class PresetFragment extends BaseFragment implements PresetPresenter {
+public class PresetFragment extends BaseFragment implements PresetView {
 
     private CircleDial dial;
     private ImageView markImage;
@@ -44,7 +44,7 @@ public class PresetFragment extends BaseFragment implements PresetPresenter {
     private View circleLayout, markLayout;
     private int modeIndex;
     private View favMask;
-    private PresetView view;
+    private PresetPresenter presenter;
     private boolean active = true;
 
     private ReentrantLock updateLock = new ReentrantLock();
@@ -522,7 +522,7 @@ public class PresetFragment extends BaseFragment implements PresetPresenter {
     }
 
     @Override
-    public void accept(PresetView view) {
-        this.view = view;
+    public void accept(PresetPresenter presenter) {
+        this.presenter = presenter;
     }
 }

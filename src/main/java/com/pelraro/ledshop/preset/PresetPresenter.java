@@ -1,9 +1,7 @@
 package com.pelraro.ledshop.preset;
 
-import com.pelraro.ledshop.base.Consumer;
-
 /**
- * Presenter that receives its PresetView through accept before the view is used.
+ * Presenter-side contract; the view receives it through accept.
  */
-public interface PresetPresenter extends Consumer<PresetView> {
+interface PresetPresenter {
 }

@@ -1,7 +1,10 @@
 package com.pelraro.ledshop.preset;
 
+import com.pelraro.ledshop.base.Consumer;
+
 /**
- * Screen-side contract; the presenter receives it through accept.
+ * Screen-side contract; it receives its PresetPresenter through accept before the presenter
+ * is used.
  */
-interface PresetView {
+public interface PresetView extends Consumer<PresetPresenter> {
 }

@@ -2,16 +2,16 @@ package com.pelraro.ledshop.preset;
 
 import android.content.Context;
 
-public class PresetViewBinder implements PresetView {
+public class PresetViewBinder implements PresetPresenter {
 
-    private PresetPresenter presenter;
+    private PresetView view;
 
     /**
-     * Registers itself with the presenter at once, so the presenter holds this view.
+     * Registers itself with the view at once, so the view holds this presenter.
      */
-    public PresetViewBinder(Context context, PresetPresenter presenter) {
-        this.presenter = presenter;
-        this.presenter.accept(this);
+    public PresetViewBinder(Context context, PresetView view) {
+        this.view = view;
+        this.view.accept(this);
     }
 
 }

@@ -34,7 +34,7 @@ import com.pelraro.ledshop.view.RecordHistoryLo;
 
 import java.util.List;
 
-public class CustomFragment extends BaseFragment implements PreviewPresenter {
+public class CustomFragment extends BaseFragment implements PreviewView {
     private MyPreView previewView;
     private MyRotateLayout rotateLayout;
     private View recordButton;//录制
@@ -50,7 +50,7 @@ public class CustomFragment extends BaseFragment implements PreviewPresenter {
     private AnimatorSet animatorSet;
     private List<List<Integer>> pixelsColors;
     private boolean canPlay = true;
-    private PreviewView view;
+    private PreviewPresenter presenter;
 
 
     private void setPixelsColors(List<List<Integer>> pixelsColors) {
@@ -203,8 +203,8 @@ public class CustomFragment extends BaseFragment implements PreviewPresenter {
     }
 
     @Override
-    public void accept(PreviewView view) {
-        this.view = view;
+    public void accept(PreviewPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override

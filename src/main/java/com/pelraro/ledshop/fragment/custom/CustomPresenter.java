@@ -2,11 +2,11 @@ package com.pelraro.ledshop.fragment.custom;
 
 import android.content.Context;
 
-public class CustomPresenter implements PreviewView {
-    private PreviewPresenter presenter;
+public class CustomPresenter implements PreviewPresenter {
+    private PreviewView view;
 
-    public CustomPresenter(Context context, PreviewPresenter p) {
-        this.presenter = p;
-        p.accept(this);
+    public CustomPresenter(Context context, PreviewView v) {
+        this.view = v;
+        v.accept(this);
     }
 }

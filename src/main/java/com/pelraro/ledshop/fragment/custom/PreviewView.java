@@ -1,4 +1,6 @@
 package com.pelraro.ledshop.fragment.custom;
 
-interface PreviewView {
+import com.pelraro.ledshop.base.Consumer;
+
+public interface PreviewView extends Consumer<PreviewPresenter> {
 }
