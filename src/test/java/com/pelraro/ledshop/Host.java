@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -146,12 +147,32 @@ public final class Host {
      */
     public static void finish() {
         leave();
+        awaitCommandWorkers();
         TcpConnection.getInstance().closeSocket();
         Glide.tearDown();
         for (LedController device : devices) {
             device.close();
         }
         devices.clear();
+    }
+
+    /**
+     * Waits for WifiService's command workers that are still running, as the app's process would
+     * end them: a worker left over would take the next test's commands.
+     */
+    private static void awaitCommandWorkers() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals(WifiService.CommandWorker.class.getName())) {
+                    try {
+                        thread.getKey().join(10000);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    break;
+                }
+            }
+        }
     }
 
     public static void idle() {
