@@ -157,10 +157,10 @@ public final class Host {
     }
 
     /**
-     * Waits for WifiService's command workers that are still running, as the app's process would
-     * end them: a worker left over would take the next test's commands.
+     * Waits for WifiService's command workers that are still running: finish() calls it, as the
+     * app's process would end them (a worker left over would take the next test's commands).
      */
-    private static void awaitCommandWorkers() {
+    public static void awaitCommandWorkers() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : thread.getValue()) {
                 if (frame.getClassName().equals(WifiService.CommandWorker.class.getName())) {

@@ -121,6 +121,11 @@ public class NetworkSetupTest {
         assertEquals("\u8bf7\u8fde\u63a5SP108E\u63a7\u5236\u5668", ShadowToast.getTextOfLatestToast());
         assertFalse(device.commands().contains(0x26));
 
+        // The settings screen behind may check and then sync the device at the access-point address
+        // through the same connection: the connect page is used once both are done.
+        Host.awaitCommandWorkers();
+        Host.idle();
+        Host.awaitCommandWorkers();
         Host.wifi(Host.hotspotPrefix() + "LAMP");
         click(activity, R.id.id_next_step_btn);
         assertTrue(Host.waitFor(() -> shows(activity, R.string.str_success), 8000));
